@@ -1,0 +1,104 @@
+package com.quanorix.medical.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.Log;
+
+import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.database.tables.PageEntity;
+import com.quanorix.medical.fragments.SimpleImageFragment;
+import com.quanorix.medical.manager.DBManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Simple pager adapter to populate view pager with pages from the issue.
+ */
+public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
+
+    private final DataItemEntity issue;
+    private List<File> mListOfFiles;
+    private Context mContext;
+
+    public SimpleGalleryAdapter(final Context _context, final FragmentManager fm, final DataItemEntity issue) {
+        super(fm);
+        this.issue = issue;
+        mContext = _context;
+        // The file list is built once here; files added later are not seen until getListOfFiles is
+        // called again.
+        getListOfFiles();
+    }
+
+    /**
+     * Helper-method to create a list of local files from the issue's folder path.
+     */
+    public void getListOfFiles() {
+        final String pathToDir = getFullPath("", this.issue);
+        Log.i("SimpleGalleryAdapter", pathToDir);
+        // Leading "/" segments from getFullPath join onto the base, e.g. parent "A" with child "B"
+        // gives ".../UNIQUE/A/B".
+        String fullPath = mContext.getExternalFilesDir(null).getPath() + "/UNIQUE" + pathToDir;
+        File itemListDirectory = new File(fullPath);
+        if (itemListDirectory.exists()) {
+            // Folder order comes from listFiles, which guarantees no ordering, so page position
+            // maps to whatever order the file system returns.
+            mListOfFiles = Arrays.asList(itemListDirectory.listFiles());
+        } else {
+            mListOfFiles = new ArrayList<>();
+        }
+    }
+
+    /**
+     * Walks up the parent chain, prepending each name, until it reaches an item whose parent id is
+     * 0. A null item returns null, which becomes the text "null" in the path.
+     */
+    private String getFullPath(String path, DataItemEntity _dataItem) {
+        if (_dataItem == null) {
+            return null;
+        } else {
+            if (_dataItem.getParentId() == 0) {
+                String pathFull = new String("/" + _dataItem.getName() + path);
+                Log.e("pathFull",pathFull);
+                return pathFull;
+            } else {
+                String pathFull2 = new String("/" + _dataItem.getName() + path);
+                return getFullPath(
+                        pathFull2,
+                        DBManager.getInstance().getItemByParentId(_dataItem.getParentId()));
+            }
+        }
+    }
+
+    @Override
+    public Fragment getItem(final int position) {
+        final Fragment resultFragment = new SimpleImageFragment();
+        final Bundle args = new Bundle();
+        // Uses local files only when the issue is downloaded and its folder has files; otherwise
+        // it falls back to the remote thumbnail for that page.
+        if (issue.isItemDownloaded() && mListOfFiles != null && mListOfFiles.size() > 0) {
+            args.putString("arg_local_url", mListOfFiles.get(position).getAbsolutePath());
+            args.putBoolean("arg_issue_downloaded", true);
+        } else {
+
+            String pathFull2 = new String(" http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
+            Log.e("pathFull2",pathFull2);
+            args.putString("arg_global_url", " http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
+
+        }
+        resultFragment.setArguments(args);
+        return resultFragment;
+    }
+
+    @Override
+    public int getCount() {
+        // The page count comes from the issue, so local files beyond it are never shown, and fewer
+        // files than pages would throw in getItem.
+        return issue.getPages().size();
+    }
+}

@@ -1,0 +1,12 @@
+package com.quanorix.medical.pdf;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Starts a new thread for every task, with no pooling or limit.
+ */
+class ThreadPerTaskExecutor implements Executor {
+	public void execute(Runnable r) {
+		new Thread(r).start();
+	};
+}
