@@ -54,6 +54,6 @@ public final class ItemViewHolder {
         mItemName.setText(_currentItem.getName());
         // Picasso loads asynchronously into the view and cancels the pending load on this view
         // when it is reused for another item.
-        Picasso.with(_context).load(" http://books.example/Resources/" + _currentItem.getCoverImageName()).into(mItemIcon);
+        Picasso.with(_context).load("http://books.example/Resources/" + _currentItem.getCoverImageName()).into(mItemIcon);
     }
 }

@@ -64,7 +64,7 @@ public final class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Simp
             default:
             // Recycled holders of types 1-3 keep whatever cover image they showed earlier, because
             // nothing clears it.
-            Picasso.with(mContext).load(" http://books.example/Resources/" + item.getCoverImageName()).into(holder.mItemPicture);
+            Picasso.with(mContext).load("http://books.example/Resources/" + item.getCoverImageName()).into(holder.mItemPicture);
             break;
         }
         holder.mItemName.setText(item.getName());

@@ -86,9 +86,9 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
             args.putBoolean("arg_issue_downloaded", true);
         } else {
 
-            String pathFull2 = new String(" http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
+            String pathFull2 = new String("http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
             Log.e("pathFull2",pathFull2);
-            args.putString("arg_global_url", " http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
+            args.putString("arg_global_url", "http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
 
         }
         resultFragment.setArguments(args);

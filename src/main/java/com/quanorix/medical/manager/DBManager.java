@@ -458,7 +458,7 @@ public final class DBManager
         storeItem(_dataItem, _isDownloaded, _isFavourite, _isBought);
     }
 
-    public void updateDataItems(DataItemEntity[] _updatedItems)
+    public void updateDataItems(DataItemEntity... _updatedItems)
     {
         for (DataItemEntity updateItem : _updatedItems)
         {

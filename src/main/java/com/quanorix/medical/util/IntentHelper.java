@@ -74,13 +74,10 @@ public class IntentHelper {
      * @return video player activity intent
      */
     private static Intent CreateVideoIntent(final Context context, final DataItemEntity videoItem) {
-        // The lookup uses the video's parent id, so the path is built from the folder holding the
-        // video, not from the video itself.
-        DataItemEntity parentItem = DBManager.getInstance().getItemByParentId(videoItem.getParentId());
-
-        // Returns null when no parent is found, and the concatenation below then gives "null" in
-        // the path rather than failing.
-        String path = IntentHelper.getFullPath("", parentItem);
+        // The path is built from the video item itself, as DownloadAsyncTask stores the file in the
+        // item's own folder. A missing parent further up returns null, and the concatenation below
+        // then gives "null" in the path rather than failing.
+        String path = IntentHelper.getFullPath("", videoItem);
         // Video paths are rebuilt from the database hierarchy, unlike catalogs, which take the
         // folder from the navigation stack.
         String fullPath = context.getExternalFilesDir(null).getPath() + "/UNIQUE" + path;

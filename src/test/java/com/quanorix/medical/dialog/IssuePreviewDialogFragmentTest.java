@@ -1,0 +1,192 @@
+package com.quanorix.medical.dialog;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quanorix.medical.R;
+import com.quanorix.medical.TestSupport;
+import com.quanorix.medical.database.tables.ActionEntity;
+import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.model.DataItem;
+import com.quanorix.medical.pdf.MuPDFActivity;
+import com.quanorix.medical.service.DownloadService;
+import com.quanorix.medical.stubs.PublisherServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The preview dialog shown the way KioskFragment shows it, downloading from the stand-in server
+ * through the real DownloadService and DownloadAsyncTask.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IssuePreviewDialogFragmentTest {
+
+    private static final String ISSUE_FOLDER = "UNIQUE/Kardiologia 1-2026";
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    private Application mApp;
+    private FragmentActivity mActivity;
+    private PublisherServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        mApp = RuntimeEnvironment.getApplication();
+        DBManager.init(mApp);
+        DBManager.getInstance().storeDataItem(DataItem.buildItem(TestSupport.catalogItem(101)), false, false, false);
+        // The system hands a bound client the binder that the service's onBind returns.
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
+        mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    /**
+     * Shows the dialog as KioskFragment.showIssuePreview does.
+     */
+    private IssuePreviewDialogFragment showPreview(DialogInterface.OnDismissListener _listener) {
+        FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+        IssuePreviewDialogFragment preview = new IssuePreviewDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("data_item_id", 101);
+        preview.setArguments(args);
+        preview.show(ft, "dialog");
+        preview.setOnDismissListener(_listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        return preview;
+    }
+
+    private Button button(IssuePreviewDialogFragment _preview, int _id) {
+        return (Button) _preview.getView().findViewById(_id);
+    }
+
+    @Test
+    public void downloadsIssueFromServerAndOpensReader() throws Exception {
+        mServer = PublisherServer.start();
+        IssuePreviewDialogFragment preview = showPreview(null);
+        assertEquals("Kardiologia 1-2026", ((TextView) preview.getView().findViewById(R.id.tvPreviewName)).getText().toString());
+        assertEquals("19,99 zł", ((TextView) preview.getView().findViewById(R.id.tvPreviewPrice)).getText().toString());
+        assertEquals(3, ((ViewPager) preview.getView().findViewById(R.id.vpPreviewPages)).getAdapter().getCount());
+        assertFalse(button(preview, R.id.btnPreviewOpen).isEnabled());
+
+        button(preview, R.id.btnPreviewDownload).performClick();
+        final Intent[] started = new Intent[1];
+        TestSupport.idleUntil(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null, 30000);
+
+        // DownloadService sends the reader's intent once the issue and its actions are downloaded.
+        assertEquals(MuPDFActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(101, started[0].getIntExtra("data_item_id", 0));
+        File folder = new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER);
+        assertEquals(new File(folder, "101.pdf").getPath(), started[0].getData().getPath());
+        for (String name : new String[]{"101.pdf", "201.jpg", "401_1.png", "clip.mp4"}) {
+            assertTrue(name, new File(folder, name).length() > 0);
+        }
+        DataItemEntity stored = DBManager.getInstance().getItemByParentId(101);
+        assertTrue(stored.isItemDownloaded());
+        for (ActionEntity action : stored.getActions()) {
+            assertTrue(action.getDownloaded());
+        }
+        boolean notified = false;
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            notified |= text != null && mApp.getString(R.string.issue_downloaded).equals(text.toString());
+        }
+        assertTrue(notified);
+
+        Button open = button(preview, R.id.btnPreviewOpen);
+        assertTrue(open.isEnabled());
+        open.performClick();
+        assertEquals(MuPDFActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void favouriteToggleIsStoredAndDismissListenerRuns() throws Exception {
+        mServer = PublisherServer.start();
+        final boolean[] dismissed = new boolean[1];
+        IssuePreviewDialogFragment preview = showPreview(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface _dialog) {
+                dismissed[0] = true;
+            }
+        });
+        Button favourite = button(preview, R.id.btnPreviewFavorite);
+        assertEquals("Dodaj do ulubionych", favourite.getText().toString());
+        favourite.performClick();
+        assertEquals("Usuń z ulubionych", favourite.getText().toString());
+
+        preview.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dismissed[0]);
+        assertEquals(1, DBManager.getInstance().getFavoriteItems().size());
+        assertEquals(101, DBManager.getInstance().getFavoriteItems().get(0).getId());
+    }
+
+    @Test
+    public void missingFileOnServerReportsFailure() throws Exception {
+        Path dataDir = mTemp.newFolder("data").toPath();
+        Path source = Paths.get("stubs/data");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = dataDir.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target);
+                }
+            }
+        }
+        Files.delete(dataDir.resolve("media/Resources/pages/101/101.pdf"));
+        mServer = PublisherServer.start(dataDir.toFile());
+
+        IssuePreviewDialogFragment preview = showPreview(null);
+        button(preview, R.id.btnPreviewDownload).performClick();
+        TestSupport.idleUntil(() -> "Nie udało się pobrać wydania.".equals(ShadowToast.getTextOfLatestToast()), 30000);
+
+        assertFalse(DBManager.getInstance().getItemByParentId(101).isItemDownloaded());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertTrue(button(preview, R.id.btnPreviewDownload).isEnabled());
+    }
+}
