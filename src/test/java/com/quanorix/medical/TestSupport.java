@@ -1,10 +1,14 @@
 package com.quanorix.medical;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.quanorix.medical.fragments.KioskFragment;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.model.DataItem;
+import com.quanorix.medical.util.Navigator;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,11 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     /**
-     * Forgets the database and the kiosk's cached colours, so each test starts like a new process.
+     * Forgets the database, the kiosk's cached colours and the folder path, so each test starts
+     * like a new process.
      */
     public static void resetStatics() throws Exception {
         setStatic(DBManager.class, "instance", null);
         setStatic(KioskFragment.class, "mColorsText", null);
+        Navigator.clearPathStack();
+    }
+
+    /**
+     * Resets the statics and opens the database, as the app's start does.
+     */
+    public static Application openDatabase() throws Exception {
+        resetStatics();
+        Application app = RuntimeEnvironment.getApplication();
+        DBManager.init(app);
+        return app;
     }
 
     public static void setStatic(Class<?> _class, String _field, Object _value) throws Exception {

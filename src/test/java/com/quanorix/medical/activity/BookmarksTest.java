@@ -16,14 +16,12 @@ import com.quanorix.medical.database.tables.Bookmarks;
 import com.quanorix.medical.dialog.ViewPagerDialog;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.util.IntentHelper;
-import com.quanorix.medical.util.Navigator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,10 +39,7 @@ public class BookmarksTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        Navigator.clearPathStack();
-        mApp = RuntimeEnvironment.getApplication();
-        DBManager.init(mApp);
+        mApp = TestSupport.openDatabase();
         TestSupport.storeCatalog(true);
         // The downloaded gallery's photos, named as the download stores them.
         File folder = new File(mApp.getExternalFilesDir(null), "UNIQUE/Galeria Kongresu");

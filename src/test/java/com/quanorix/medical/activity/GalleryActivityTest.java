@@ -11,14 +11,12 @@ import com.quanorix.medical.TestSupport;
 import com.quanorix.medical.database.tables.Bookmarks;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.util.IntentHelper;
-import com.quanorix.medical.util.Navigator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,10 +32,7 @@ public class GalleryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        Navigator.clearPathStack();
-        mApp = RuntimeEnvironment.getApplication();
-        DBManager.init(mApp);
+        mApp = TestSupport.openDatabase();
         TestSupport.storeCatalog(true);
     }
 

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -34,9 +33,7 @@ public class VideoPlayerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        mApp = RuntimeEnvironment.getApplication();
-        DBManager.init(mApp);
+        mApp = TestSupport.openDatabase();
         TestSupport.storeCatalog(true);
         mIntent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemByParentId(104));
     }

@@ -33,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,9 +65,7 @@ public class IssuePreviewDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        mApp = RuntimeEnvironment.getApplication();
-        DBManager.init(mApp);
+        mApp = TestSupport.openDatabase();
         DBManager.getInstance().storeDataItem(DataItem.buildItem(TestSupport.catalogItem(101)), false, false, false);
         // The system hands a bound client the binder that the service's onBind returns.
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DownloadService.class),

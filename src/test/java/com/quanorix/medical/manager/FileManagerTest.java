@@ -22,8 +22,7 @@ public class FileManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        DBManager.init(RuntimeEnvironment.getApplication());
+        TestSupport.openDatabase();
     }
 
     @Test

@@ -29,8 +29,7 @@ public class DataItemTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        DBManager.init(RuntimeEnvironment.getApplication());
+        TestSupport.openDatabase();
     }
 
     @Test

@@ -20,14 +20,12 @@ import com.quanorix.medical.database.tables.Bookmarks;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.util.IntentHelper;
-import com.quanorix.medical.util.Navigator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +49,7 @@ public class MuPDFActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        Navigator.clearPathStack();
-        mApp = RuntimeEnvironment.getApplication();
-        DBManager.init(mApp);
+        mApp = TestSupport.openDatabase();
         TestSupport.storeCatalog(true);
         mIssueFolder = new File(mApp.getExternalFilesDir(null), "UNIQUE/Kardiologia 1-2026");
         mIssueFolder.mkdirs();
