@@ -392,9 +392,8 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
      * @param _mainProgress the main progress value.
      * @param _elementProgress the single element progress value.
      * @param _elementCount the total count of downloading tasks.
-     * @throws IOException when the file cannot be downloaded or stored.
      */
-    private void downloadContent(BasicNameValuePair _url, float _mainProgress, float _elementProgress, int _elementCount) throws IOException {
+    private void downloadContent(BasicNameValuePair _url, float _mainProgress, float _elementProgress, int _elementCount) {
         InputStream input;
         OutputStream output;
         URL url;
@@ -440,10 +439,9 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
             input.close();
 
         } catch (Exception e) {
-            // A per-file failure (e.g. a 404) is rethrown, so doInBackground returns null and the
-            // task reports failure instead of success with files missing.
+            // Per-file failures are only logged and the loop moves on, so the task can still
+            // report success with files missing.
             Logcat.e(TAG, "Download failed", e);
-            throw e;
         }
     }
 

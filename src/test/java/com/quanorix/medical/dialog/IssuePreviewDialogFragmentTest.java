@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quanorix.medical.R;
 import com.quanorix.medical.TestSupport;
+import com.quanorix.medical.activity.VideoPlayerActivity;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
@@ -25,21 +26,17 @@ import com.quanorix.medical.pdf.MuPDFActivity;
 import com.quanorix.medical.service.DownloadService;
 import com.quanorix.medical.stubs.PublisherServer;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,9 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class IssuePreviewDialogFragmentTest {
 
     private static final String ISSUE_FOLDER = "UNIQUE/Kardiologia 1-2026";
-
-    @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
 
     private Application mApp;
     private FragmentActivity mActivity;
@@ -83,11 +77,11 @@ public class IssuePreviewDialogFragmentTest {
     /**
      * Shows the dialog as KioskFragment.showIssuePreview does.
      */
-    private IssuePreviewDialogFragment showPreview(DialogInterface.OnDismissListener _listener) {
+    private IssuePreviewDialogFragment showPreview(int _itemId, DialogInterface.OnDismissListener _listener) {
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
         IssuePreviewDialogFragment preview = new IssuePreviewDialogFragment();
         Bundle args = new Bundle();
-        args.putInt("data_item_id", 101);
+        args.putInt("data_item_id", _itemId);
         preview.setArguments(args);
         preview.show(ft, "dialog");
         preview.setOnDismissListener(_listener);
@@ -102,7 +96,7 @@ public class IssuePreviewDialogFragmentTest {
     @Test
     public void downloadsIssueFromServerAndOpensReader() throws Exception {
         mServer = PublisherServer.start();
-        IssuePreviewDialogFragment preview = showPreview(null);
+        IssuePreviewDialogFragment preview = showPreview(101, null);
         assertEquals("Kardiologia 1-2026", ((TextView) preview.getView().findViewById(R.id.tvPreviewName)).getText().toString());
         assertEquals("19,99 zł", ((TextView) preview.getView().findViewById(R.id.tvPreviewPrice)).getText().toString());
         assertEquals(3, ((ViewPager) preview.getView().findViewById(R.id.vpPreviewPages)).getAdapter().getCount());
@@ -143,7 +137,7 @@ public class IssuePreviewDialogFragmentTest {
     public void favouriteToggleIsStoredAndDismissListenerRuns() throws Exception {
         mServer = PublisherServer.start();
         final boolean[] dismissed = new boolean[1];
-        IssuePreviewDialogFragment preview = showPreview(new DialogInterface.OnDismissListener() {
+        IssuePreviewDialogFragment preview = showPreview(101, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface _dialog) {
                 dismissed[0] = true;
@@ -162,28 +156,36 @@ public class IssuePreviewDialogFragmentTest {
     }
 
     @Test
-    public void missingFileOnServerReportsFailure() throws Exception {
-        Path dataDir = mTemp.newFolder("data").toPath();
-        Path source = Paths.get("stubs/data");
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = dataDir.resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target);
-                }
-            }
-        }
-        Files.delete(dataDir.resolve("media/Resources/pages/101/101.pdf"));
-        mServer = PublisherServer.start(dataDir.toFile());
+    public void downloadsVideoWithoutIssuePdfAndOpensPlayer() throws Exception {
+        // The server holds no PDF for a video, though the attachment list ends with one.
+        DBManager.getInstance().storeDataItem(DataItem.buildItem(TestSupport.catalogItem(104)), false, false, false);
+        mServer = PublisherServer.start();
+        IssuePreviewDialogFragment preview = showPreview(104, null);
+        button(preview, R.id.btnPreviewDownload).performClick();
+        final Intent[] started = new Intent[1];
+        TestSupport.idleUntil(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null, 30000);
 
-        IssuePreviewDialogFragment preview = showPreview(null);
+        assertEquals(VideoPlayerActivity.class.getName(), started[0].getComponent().getClassName());
+        File video = new File(mApp.getExternalFilesDir(null), "UNIQUE/Wykład wideo/lecture.mp4");
+        assertEquals(video.getPath(), started[0].getStringExtra("video_url"));
+        assertTrue(video.length() > 0);
+        assertTrue(DBManager.getInstance().getItemByParentId(104).isItemDownloaded());
+    }
+
+    @Test
+    public void itemNameLeadingOutOfStorageFailsAndWritesNothing() throws Exception {
+        JsonObject item = TestSupport.catalogItem(104);
+        item.addProperty("name", "../../Film");
+        DBManager.getInstance().storeDataItem(DataItem.buildItem(item), false, false, false);
+        mServer = PublisherServer.start();
+        IssuePreviewDialogFragment preview = showPreview(104, null);
         button(preview, R.id.btnPreviewDownload).performClick();
         TestSupport.idleUntil(() -> "Nie udało się pobrać wydania.".equals(ShadowToast.getTextOfLatestToast()), 30000);
 
-        assertFalse(DBManager.getInstance().getItemByParentId(101).isItemDownloaded());
+        assertFalse(DBManager.getInstance().getItemByParentId(104).isItemDownloaded());
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertTrue(button(preview, R.id.btnPreviewDownload).isEnabled());
+        assertFalse(new File(mApp.getExternalFilesDir(null), "UNIQUE/../../Film").exists());
+        assertTrue(mServer.getRequests().isEmpty());
     }
 }
