@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.quanorix.medical.database.DBHelper;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.Bookmarks;
@@ -150,6 +151,24 @@ public final class DBManager
         }
     }
 
+    private void deletePhotos(ActionEntity _action)
+    {
+        try
+        {
+            Dao< PhotoEntity, Integer > photoDao = getHelper().getPhotoTable();
+            DeleteBuilder<PhotoEntity, Integer> builder = photoDao.deleteBuilder();
+
+            // Removes the photos stored earlier for this action, since a photo's generated id
+            // would otherwise let storePhotos add them again. ORMLite names the foreign column
+            // after the field.
+            builder.where().eq("mActionEntity_id", new SelectArg(_action.getId()));
+            builder.delete();
+        } catch ( SQLException e )
+        {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Private because photos are only stored through storePhotos, which first links each one to
      * its action.
@@ -258,6 +277,7 @@ public final class DBManager
 
     public void storePhotos(List< PhotoEntity > _list, ActionEntity _action)
     {
+        deletePhotos(_action);
         for (PhotoEntity photoEntity : _list)
         {
             // The action must already have been stored so that the photo's foreign key has

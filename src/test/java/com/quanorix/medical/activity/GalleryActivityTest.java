@@ -87,4 +87,16 @@ public class GalleryActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1/2", ((TextView) activity.findViewById(R.id.tvGalleryPages)).getText().toString());
     }
+
+    @Test
+    public void storingCatalogAgainKeepsEachPhotoOnce() throws Exception {
+        // Each start stores the catalogue again, and so does the preview for its item.
+        TestSupport.storeCatalog(true);
+        copyPhotos("Galeria Kongresu", 402, 3);
+        Intent intent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemByParentId(103));
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+
+        assertEquals("1/3", ((TextView) activity.findViewById(R.id.tvGalleryPages)).getText().toString());
+        assertEquals(2, DBManager.getInstance().getActionById(301).getPhotos().size());
+    }
 }
