@@ -7,6 +7,7 @@ import com.quanorix.medical.fragments.KioskFragment;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.util.Navigator;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,11 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     /**
-     * Forgets the database, the kiosk's cached colours and the folder path, so each test starts
-     * like a new process.
+     * Forgets the database, the kiosk's cached colours, the folder path and Picasso (whose loader
+     * thread ends with the test that started it), so each test starts like a new process.
      */
     public static void resetStatics() throws Exception {
         setStatic(DBManager.class, "instance", null);
+        setStatic(Picasso.class, "singleton", null);
         setStatic(KioskFragment.class, "mColorsText", null);
         Navigator.clearPathStack();
     }

@@ -19,6 +19,7 @@ import com.quanorix.medical.util.Navigator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows the downloaded photos of a gallery as swipeable pages, with the page number and a button
@@ -106,8 +107,8 @@ public final class GalleryActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
-     * BookmarksHolder shows file number index of the folder listing, so a bookmark stores the
-     * place of the current photo in that listing rather than its page number.
+     * BookmarksHolder shows file number index of the folder listing sorted by name, so a bookmark
+     * stores the place of the current photo in that listing rather than its page number.
      *
      * @return the index of the current photo in the folder listing, or -1 when it is not there.
      */
@@ -118,6 +119,7 @@ public final class GalleryActivity extends FragmentActivity implements View.OnCl
         String fileName = new File(mListOfFilesToShow.get(mViewPager.getCurrentItem())).getName();
         File[] files = new File(mFolderPath).listFiles();
         if (files != null) {
+            Arrays.sort(files);
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName().equals(fileName)) {
                     return i;

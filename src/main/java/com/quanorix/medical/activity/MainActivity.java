@@ -78,8 +78,11 @@ public final class MainActivity extends FragmentActivity {
 
         @Override
         public void onParseFinished(List<DataItem> _resultList) {
-            // Every tab is built again, so the big preview and the lists show the stored catalogue.
-            mPagerAdapter.notifyDataSetChanged();
+            // Every tab is built again, so the big preview and the lists show the stored catalogue;
+            // a screen already left shows it at its next start.
+            if (!isDestroyed()) {
+                mPagerAdapter.notifyDataSetChanged();
+            }
         }
 
         @Override

@@ -11,6 +11,7 @@ import com.quanorix.medical.database.tables.Bookmarks;
 import com.quanorix.medical.util.BitmapLoader;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Class holds views of a list item.
@@ -52,25 +53,42 @@ public final class BookmarksHolder {
      */
     public void displayItem(final Bookmarks _currentItem) {
         File bookmarkedFile;
-        // Only file types 0 and 3 load an icon; other types leave whatever image the recycled row
-        // already showed.
+        // Cleared first, so a recycled row never keeps the icon of the bookmark it showed before;
+        // only file types 0 and 3 load an icon.
+        mItemIcon.setImageDrawable(null);
         switch (_currentItem.getFileType()) {
             case 0:
                 File rootDir = new File(_currentItem.getPathToFolder());
-                // The bookmark stores an index into the folder listing, so it depends on listFiles
-                // returning the same order each time; listFiles returns null when the path is not
-                // a readable directory.
-                bookmarkedFile = rootDir.listFiles()[_currentItem.getItemIndex()];
-                mItemIcon.setImageBitmap(BitmapLoader.loadBitmap(bookmarkedFile.getPath(), 190, 190));
+                // The bookmark stores an index into the folder listing, sorted by name so that it
+                // is the same each time; a folder that is gone or holds fewer files shows no icon.
+                bookmarkedFile = getListedFile(rootDir, _currentItem.getItemIndex());
+                if (bookmarkedFile != null) {
+                    mItemIcon.setImageBitmap(BitmapLoader.loadBitmap(bookmarkedFile.getPath(), 190, 190));
+                }
                 break;
             case 3:
                 rootDir = new File(_currentItem.getPathToFolder());
-                bookmarkedFile = rootDir.listFiles()[_currentItem.getItemIndex()];
+                bookmarkedFile = getListedFile(rootDir, _currentItem.getItemIndex());
                 // Type 3 loads at half the size of type 0, 95 against 190.
-                mItemIcon.setImageBitmap(BitmapLoader.loadBitmap(bookmarkedFile.getPath(), 95, 95));
+                if (bookmarkedFile != null) {
+                    mItemIcon.setImageBitmap(BitmapLoader.loadBitmap(bookmarkedFile.getPath(), 95, 95));
+                }
                 break;
         }
         // The index is zero-based, so index 4 is shown as "S. 5".
         mBookmarkName.setText(_currentItem.getFileName() + ", S. " + (_currentItem.getItemIndex() + 1));
+    }
+
+    /**
+     * @return the file at the index of the folder's listing sorted by name, or null when the folder
+     * is gone or holds no file at that index.
+     */
+    private static File getListedFile(final File _folder, final int _index) {
+        File[] files = _folder.listFiles();
+        if (files == null || _index < 0 || _index >= files.length) {
+            return null;
+        }
+        Arrays.sort(files);
+        return files[_index];
     }
 }

@@ -110,14 +110,6 @@ public final class HorizontalListAdapter extends BaseAdapter {
             viewHolder.mThumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
             viewHolder.mPageNum = (TextView) view.findViewById(R.id.tvPageNumber);
 
-            // Width follows the page's aspect ratio at a fixed height, e.g. height 200 px and
-            // ratio 0.7 give width 140 px. This is done only when the row is first inflated, so
-            // recycled rows keep the width of the first page they showed.
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.mThumbnail.getLayoutParams();
-            params.height = mContext.getResources().getDimensionPixelSize(R.dimen.scaled_list_item_height);
-            params.width = (int) ((float) params.height * BitmapLoader.getAspectRatio(mListOfFiles.get(i)));
-            viewHolder.mThumbnail.setLayoutParams(params);
-
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -130,6 +122,14 @@ public final class HorizontalListAdapter extends BaseAdapter {
                 bitmap.recycle();
             }
         }
+
+        // Width follows the page's aspect ratio at a fixed height, e.g. height 200 px and
+        // ratio 0.7 give width 140 px. This is done on every bind, so a recycled row takes the
+        // width of the page it shows now.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.mThumbnail.getLayoutParams();
+        params.height = mContext.getResources().getDimensionPixelSize(R.dimen.scaled_list_item_height);
+        params.width = (int) ((float) params.height * BitmapLoader.getAspectRatio(mListOfFiles.get(i)));
+        viewHolder.mThumbnail.setLayoutParams(params);
 
         // The selection border is reapplied on every bind because recycled rows carry the border
         // of their earlier position.

@@ -60,10 +60,11 @@ public final class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Simp
             case 1:
             case 2:
             case 3:
+                // A recycled holder drops the cover of the item it showed before, and its load.
+                Picasso.with(mContext).cancelRequest(holder.mItemPicture);
+                holder.mItemPicture.setImageDrawable(null);
                 break;
             default:
-            // Recycled holders of types 1-3 keep whatever cover image they showed earlier, because
-            // nothing clears it.
             Picasso.with(mContext).load("http://books.example/Resources/" + item.getCoverImageName()).into(holder.mItemPicture);
             break;
         }

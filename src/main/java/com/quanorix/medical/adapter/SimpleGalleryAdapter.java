@@ -46,9 +46,12 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
         String fullPath = mContext.getExternalFilesDir(null).getPath() + "/UNIQUE" + pathToDir;
         File itemListDirectory = new File(fullPath);
         if (itemListDirectory.exists()) {
-            // Folder order comes from listFiles, which guarantees no ordering, so page position
-            // maps to whatever order the file system returns.
-            mListOfFiles = Arrays.asList(itemListDirectory.listFiles());
+            // Each page position takes the file that the download stores for that page, named by
+            // its page id; the folder also holds the issue's PDF and attachments.
+            mListOfFiles = new ArrayList<>();
+            for (PageEntity page : issue.getPages()) {
+                mListOfFiles.add(new File(itemListDirectory, page.getPageId() + ".jpg"));
+            }
         } else {
             mListOfFiles = new ArrayList<>();
         }
@@ -79,9 +82,10 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
     public Fragment getItem(final int position) {
         final Fragment resultFragment = new SimpleImageFragment();
         final Bundle args = new Bundle();
-        // Uses local files only when the issue is downloaded and its folder has files; otherwise
-        // it falls back to the remote thumbnail for that page.
-        if (issue.isItemDownloaded() && mListOfFiles != null && mListOfFiles.size() > 0) {
+        // Uses the local file only when the issue is downloaded and the page's file is there;
+        // otherwise it falls back to the remote thumbnail for that page.
+        if (issue.isItemDownloaded() && mListOfFiles != null && mListOfFiles.size() > position
+                && mListOfFiles.get(position).exists()) {
             args.putString("arg_local_url", mListOfFiles.get(position).getAbsolutePath());
             args.putBoolean("arg_issue_downloaded", true);
         } else {
@@ -97,8 +101,8 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count comes from the issue, so local files beyond it are never shown, and fewer
-        // files than pages would throw in getItem.
+        // The page count comes from the issue, so local files beyond it are never shown, and a
+        // page without its file shows the remote thumbnail.
         return issue.getPages().size();
     }
 }

@@ -61,7 +61,7 @@ public final class InteractiveLayout extends RelativeLayout {
                     showButton = false;
                 }
                 setShowButton(showButton);
-                if(mActionEntity.getIconHided() == 0){
+                if(showButton && mActionEntity.getIconHided() == 0){
                     //Show icon for button
                     mInteractiveButton.setImageResource(R.drawable.gallery_interactive_icon);
                 }else{
@@ -81,7 +81,7 @@ public final class InteractiveLayout extends RelativeLayout {
                         showButton = false;
                     }
                     setShowButton(showButton);
-                    if(mActionEntity.getIconHided() == 0){
+                    if(showButton && mActionEntity.getIconHided() == 0){
                         //Show icon for button
                         mInteractiveButton.setImageResource(R.drawable.link_interactive_icon);
                     }else{
@@ -94,12 +94,16 @@ public final class InteractiveLayout extends RelativeLayout {
             case 4 : {
                 setShowButton(mActionEntity.getMarkTypeId()!=1);
                 if(mActionEntity.getIconHided() == 0){
-                    //Show icon for button
-                    mInteractiveButton.setImageResource(R.drawable.video_interactive_icon);
+                    //Show icon for button, which mark type 1 does not have
+                    if(mInteractiveButton != null){
+                        mInteractiveButton.setImageResource(R.drawable.video_interactive_icon);
+                    }
                 }else{
                     // With a hidden icon the button is created regardless of mark type, giving a
-                    // blank tappable frame.
-                    setShowButton(true);
+                    // blank tappable frame; one that the mark type already created is kept.
+                    if(mInteractiveButton == null){
+                        setShowButton(true);
+                    }
                     //Show frame with transparent background
                     setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -108,12 +112,16 @@ public final class InteractiveLayout extends RelativeLayout {
             case 5 : {
                 setShowButton(mActionEntity.getMarkTypeId() != 1);
                 if(mActionEntity.getIconHided() == 0){
-                    //Show icon for button
-                    mInteractiveButton.setImageResource(R.drawable.tel_interactive_icon);
+                    //Show icon for button, which mark type 1 does not have
+                    if(mInteractiveButton != null){
+                        mInteractiveButton.setImageResource(R.drawable.tel_interactive_icon);
+                    }
                 }else{
                     // Same rule as type 4: a hidden icon still creates a button, with no image
                     // set.
-                    setShowButton(true);
+                    if(mInteractiveButton == null){
+                        setShowButton(true);
+                    }
                     //Show frame with transparent background
                     setBackgroundColor(Color.TRANSPARENT);
                 }

@@ -110,9 +110,10 @@ public final class ViewPagerDialog extends Dialog implements View.OnClickListene
                 openPresentationScreen();
                 break;
             case R.id.btnShareCatalog:
-                // This shares the page that is currently visible, so the list must hold at least
-                // that index.
-                shareImage(mListOfFilesToShow.get(mViewPager.getCurrentItem()));
+                // This shares the page that is currently visible; an empty folder has none to share.
+                if (mViewPager.getCurrentItem() < mListOfFilesToShow.size()) {
+                    shareImage(mListOfFilesToShow.get(mViewPager.getCurrentItem()));
+                }
                 break;
             // Clicks forwarded from the pager pages land here and open the item, just like the
             // open button.

@@ -61,7 +61,7 @@ public final class KioskFragment extends Fragment {
     /**
      * Saved item type. Determine which items list will be used in this fragment.
      */
-    private static int mType;
+    private int mType;
     /**
      * Static, so the value is shared by every instance and survives view recreation; onResume
      * fetches colors only while this is still null.
@@ -104,7 +104,8 @@ public final class KioskFragment extends Fragment {
     private DataItemEntity issueToOpenInPreview;
     /**
      * Guards against opening a second preview while one is loading or open; it is set before the
-     * request or dialog starts and cleared only in the dialog's dismiss listener.
+     * request or dialog starts and cleared in the dialog's dismiss listener, or when the issue data
+     * cannot be loaded.
      */
     private Boolean previewIsLoadingOrDisplayed;
 
@@ -117,7 +118,10 @@ public final class KioskFragment extends Fragment {
         public void onClick(View v) {
             // The big item always previews the first stored issue, not the one shown in the list.
             DataItemEntity firstIssue = DBManager.getInstance().getFirstIssue();
-            preloadInfoboutIssueAndOpenPreview(firstIssue);
+            // With no stored issue there is nothing to preview.
+            if (firstIssue != null) {
+                preloadInfoboutIssueAndOpenPreview(firstIssue);
+            }
         }
     };
 
@@ -206,6 +210,8 @@ public final class KioskFragment extends Fragment {
 
         @Override
         public void onParseFailed() {
+            // No preview opens, so a new click may load the issue again.
+            previewIsLoadingOrDisplayed = false;
             Toast.makeText(getContext(), "Parser error3", Toast.LENGTH_SHORT).show();
         }
     };
@@ -217,8 +223,7 @@ public final class KioskFragment extends Fragment {
      */
     private void initArgs() {
         if (getArguments() != null) {
-            // The type lands in a static field, so it is shared by all instances and the last
-            // visible tab wins.
+            // Each tab keeps its own type.
             mType = getArguments().getInt("type");
         }
     }
@@ -251,6 +256,9 @@ public final class KioskFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The type must be known before the view is created, which may happen before the tab is
+        // made visible.
+        initArgs();
 
     }
 
@@ -307,8 +315,11 @@ public final class KioskFragment extends Fragment {
                     mColorsText = new Gson().fromJson(jsonElement.getAsJsonObject().toString(), LayoutColors.class);
 
                     // The banner is loaded here for the response that may arrive after initViews
-                    // already ran with no colors.
-                    Picasso.with(getActivity()).load(mColorsText.getBanerurl()).into(mBannerView);
+                    // already ran with no colors; a fragment already detached keeps only the
+                    // colors.
+                    if (getActivity() != null) {
+                        Picasso.with(getActivity()).load(mColorsText.getBanerurl()).into(mBannerView);
+                    }
                     if (mColorsText.getTopLogoOnline()) {
                     }
                 }
@@ -317,7 +328,9 @@ public final class KioskFragment extends Fragment {
                 public void failure(RetrofitError error) {
                     // A failed color request leaves mColorsText null, so the next resume tries
                     // again.
-                    Toast.makeText(getContext(), "Tryb offline", Toast.LENGTH_LONG).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Tryb offline", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
@@ -500,6 +513,11 @@ public final class KioskFragment extends Fragment {
 
         @Override
         public void failure(RetrofitError _error) {
+            // No preview opens, so a new click may load the issue again.
+            previewIsLoadingOrDisplayed = false;
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Nie udało się wczytać informacji na temat wydania.", Toast.LENGTH_SHORT).show();
+            }
         }
     };
     private void showAlert (String msg){
@@ -582,8 +600,8 @@ public final class KioskFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Arguments are read again on each visibility change because mType is static and another
-        // tab may have changed it.
+        // The list is refreshed each time the tab becomes visible, so flags changed elsewhere
+        // show.
         if (isVisibleToUser) {
             initArgs();
             prepareContent();

@@ -216,10 +216,13 @@ public final class FileManager {
         List<String> mListOfFiles = new ArrayList<>();
         String folderPath = Navigator.getStoragePath(_context) + "/" + _dataItemName;
         File mCurrentCatalog = new File(folderPath);
-        // File.list returns null when the folder is missing or unreadable, and the loop then
-        // throws NullPointerException.
-        for (String listItem : mCurrentCatalog.list()) {
-            mListOfFiles.add(folderPath + "/" + listItem);
+        // File.list returns null when the folder is missing or unreadable, which gives an empty
+        // list.
+        String[] listItems = mCurrentCatalog.list();
+        if (listItems != null) {
+            for (String listItem : listItems) {
+                mListOfFiles.add(folderPath + "/" + listItem);
+            }
         }
 
         return mListOfFiles;

@@ -91,7 +91,8 @@ public final class PageActionManager {
         if (item.getActionTypeId() == 3 && InteractiveLayout.isNumber(item.getFullLink())) {
             animateLayout(layout);
 
-        }else {
+        }else if (layout.getChildCount() > 0) {
+            // Mark type 1 can leave an area with no icon to place.
             attachInteractiveLayouts_firsttouch_ico(_rootView,item, layout, scale);
         }
 
@@ -135,7 +136,8 @@ public final class PageActionManager {
                                    (int) ((item.getPosY() + item.getHeight()) * scale));
 
             //setup and scale ico to layout
-            if (item.getActionTypeId() != 3 || !InteractiveLayout.isNumber(item.getFullLink())) {
+            if ((item.getActionTypeId() != 3 || !InteractiveLayout.isNumber(item.getFullLink()))
+                    && interactiveView.getChildCount() > 0) {
                 attachInteractiveLayouts_alreadyexist_ico(_rootView, item, interactiveView, scale);
             }
 

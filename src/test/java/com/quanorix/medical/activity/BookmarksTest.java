@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanorix.medical.R;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +82,38 @@ public class BookmarksTest {
         assertFalse(dialog.isShowing());
         assertTrue(DBManager.getInstance().getBookmarks().isEmpty());
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void bookmarksOfMissingFilesShowWithoutIconAndShareNothing() throws Exception {
+        File storage = new File(mApp.getExternalFilesDir(null), "UNIQUE");
+        // A photo index past the folder's files, and a page of an issue whose folder was deleted.
+        storeBookmark(new File(storage, "Galeria Kongresu").getPath(), 3, 7, 103, "Galeria Kongresu");
+        storeBookmark(new File(storage, "Kardiologia 1-2026").getPath(), 0, 1, 101, "Kardiologia 1-2026");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnBookmarks).performClick();
+        GridView grid = (GridView) main.findViewById(R.id.gvBookmarks);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getChildCount());
+        View cell = grid.getChildAt(1);
+        assertEquals("Kardiologia 1-2026, S. 2", ((TextView) cell.findViewById(R.id.tv_name)).getText().toString());
+        assertNull(((ImageView) cell.findViewById(R.id.iv_pic)).getDrawable());
+
+        grid.performItemClick(cell, 1, grid.getAdapter().getItemId(1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1/0", ((TextView) dialog.findViewById(R.id.tvCatalogPages)).getText().toString());
+        dialog.findViewById(R.id.btnShareCatalog).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static void storeBookmark(String _folder, int _type, int _index, int _itemId, String _name) {
+        Bookmarks bookmark = new Bookmarks();
+        bookmark.setPathToFolder(_folder);
+        bookmark.setFileType(_type);
+        bookmark.setItemIndex(_index);
+        bookmark.setDataItemId(_itemId);
+        bookmark.setFileName(_name);
+        DBManager.getInstance().storeBookmark(bookmark);
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,9 +68,10 @@ public class GalleryActivityTest {
         Bookmarks bookmark = bookmarks.get(0);
         assertEquals(3, bookmark.getFileType());
         assertEquals(103, bookmark.getDataItemId());
-        // The bookmarks grid shows this file of the folder listing.
-        assertEquals("402_2.png",
-                new File(bookmark.getPathToFolder()).listFiles()[bookmark.getItemIndex()].getName());
+        // The bookmarks grid shows this file of the folder listing sorted by name.
+        File[] files = new File(bookmark.getPathToFolder()).listFiles();
+        Arrays.sort(files);
+        assertEquals("402_2.png", files[bookmark.getItemIndex()].getName());
         assertEquals("Usuń zakładkę", bookmarkButton.getText().toString());
 
         bookmarkButton.performClick();

@@ -3,6 +3,7 @@ package com.quanorix.medical.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import com.quanorix.medical.R;
 import com.quanorix.medical.TestSupport;
 import com.quanorix.medical.adapter.LayoutAdapter;
 import com.quanorix.medical.dialog.IssuePreviewDialogFragment;
+import com.quanorix.medical.fragments.KioskFragment;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.stubs.PublisherServer;
 
@@ -30,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,23 +108,77 @@ public class MainActivityTest {
         assertEquals("http://ads.example/baners/redirect.php?appid=178", browser.getDataString());
     }
 
-    @Test
-    public void clickOnItemLoadsItsDataAndShowsPreview() throws Exception {
-        mServer = PublisherServer.start();
-        final MainActivity activity = startAndWaitForItems(4);
-        RecyclerView list = visibleList(activity);
-        View cell = list.getChildAt(1);
+    private static void tapItem(MainActivity _activity, int _position) {
+        RecyclerView list = visibleList(_activity);
+        View cell = list.getChildAt(_position);
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void clickOnItemLoadsItsDataAndShowsPreview() throws Exception {
+        mServer = PublisherServer.start();
+        final MainActivity activity = startAndWaitForItems(4);
+        tapItem(activity, 1);
 
         TestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null, 10000);
         IssuePreviewDialogFragment preview = (IssuePreviewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals(102, preview.getArguments().getInt("data_item_id"));
         assertTrue(mServer.getRequests().toString().contains("issue_id=102"));
         assertEquals("Neurologia 2-2026", ((TextView) preview.getView().findViewById(R.id.tvPreviewName)).getText().toString());
+    }
+
+    @Test
+    public void issueDataThatFailsToLoadLetsANewClickTryAgain() throws Exception {
+        Path data = Files.createTempDirectory("stubdata");
+        Path catalog = data.resolve("catalog.json");
+        Files.copy(new File("stubs/data/catalog.json").toPath(), catalog);
+        String good = new String(Files.readAllBytes(catalog), StandardCharsets.UTF_8);
+        mServer = PublisherServer.start(data.toFile());
+        final MainActivity activity = startAndWaitForItems(4);
+        TestSupport.idleUntil(() -> mServer.getRequests().contains("/banners/banner.png"), 10000);
+
+        // Issue data that the parser can not read, then a request that fails.
+        Files.write(catalog, good.replace("\"kolejnosc\"", "\"order\"").getBytes(StandardCharsets.UTF_8));
+        tapItem(activity, 1);
+        TestSupport.idleUntil(() -> "Parser error3".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        Files.write(catalog, "{".getBytes(StandardCharsets.UTF_8));
+        tapItem(activity, 1);
+        TestSupport.idleUntil(() -> "Nie udało się wczytać informacji na temat wydania.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        Files.write(catalog, good.getBytes(StandardCharsets.UTF_8));
+        tapItem(activity, 1);
+        TestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null, 10000);
+    }
+
+    @Test
+    public void rowReusedForItemWithoutCoverDropsTheOldCover() throws Exception {
+        mServer = PublisherServer.start();
+        MainActivity activity = startAndWaitForItems(4);
+        RecyclerView list = visibleList(activity);
+        LayoutAdapter adapter = (LayoutAdapter) list.getAdapter();
+        final LayoutAdapter.SimpleViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        TestSupport.idleUntil(() -> holder.mItemPicture.getDrawable() != null, 10000);
+
+        // "Galeria Kongresu" has no cover.
+        adapter.onBindViewHolder(holder, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Galeria Kongresu", holder.mItemName.getText().toString());
+        assertNull(holder.mItemPicture.getDrawable());
+    }
+
+    @Test
+    public void colorsArrivingAfterTheTabIsLeftAreKept() throws Exception {
+        mServer = PublisherServer.start();
+        // A tab that is no longer attached to its screen when the colours arrive.
+        new KioskFragment().onResume();
+        final Field colors = KioskFragment.class.getDeclaredField("mColorsText");
+        colors.setAccessible(true);
+        TestSupport.idleUntil(() -> colors.get(null) != null, 10000);
     }
 
     @Test
@@ -171,5 +229,10 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> "Nie udało się odczytać katalogu.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(DBManager.getInstance().getAllItems().isEmpty());
         assertEquals(0, visibleList(activity).getAdapter().getItemCount());
+
+        // With no stored issue the big preview opens nothing.
+        ((View) visibleList(activity).getParent()).findViewById(R.id.iv_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +133,27 @@ public class IssuePreviewDialogFragmentTest {
         assertTrue(open.isEnabled());
         open.performClick();
         assertEquals(MuPDFActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadedIssueShowsEachPageFromItsOwnFile() throws Exception {
+        DataItemEntity issue = DBManager.getInstance().getItemByParentId(101);
+        issue.setDownloaded(true);
+        DBManager.getInstance().updateDataItem(issue);
+        // Pages 201 and 203 are there, 202 is not.
+        File folder = new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER);
+        folder.mkdirs();
+        for (String pageId : new String[]{"203", "201"}) {
+            Files.copy(new File("stubs/data/media/Resources/pages/101/THUMBS/thumb_" + pageId + ".jpg").toPath(),
+                    new File(folder, pageId + ".jpg").toPath());
+        }
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) showPreview(101, null).getView()
+                .findViewById(R.id.vpPreviewPages)).getAdapter();
+
+        assertEquals(new File(folder, "201.jpg").getPath(), pages.getItem(0).getArguments().getString("arg_local_url"));
+        assertEquals("http://books.example/Resources/pages/101/THUMBS/thumb_202.jpg",
+                pages.getItem(1).getArguments().getString("arg_global_url"));
+        assertEquals(new File(folder, "203.jpg").getPath(), pages.getItem(2).getArguments().getString("arg_local_url"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.quanorix.medical.TestSupport;
 import com.quanorix.medical.activity.GalleryActivity;
 import com.quanorix.medical.activity.VideoPlayerActivity;
 import com.quanorix.medical.custom.InteractiveLayout;
+import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.Bookmarks;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
@@ -117,6 +118,23 @@ public class MuPDFActivityTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, started.getAction());
         assertEquals("tel:+48221234567", started.getDataString());
+    }
+
+    @Test
+    public void areasOfMarkTypeOneHaveNoIconAndStillRespond() throws Exception {
+        for (ActionEntity action : DBManager.getInstance().getItemByParentId(101).getActions()) {
+            action.setMarkTypeId((short) 1);
+            DBManager.getInstance().storeAction(action);
+        }
+        MuPDFActivity activity = startReader(true);
+        for (int actionId : new int[]{301, 302}) {
+            assertEquals(0, showArea(activity, 0, actionId).getChildCount());
+        }
+        InteractiveLayout video = showArea(activity, 1, 304);
+        assertEquals(0, video.getChildCount());
+        video.itemClicked();
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, showArea(activity, 2, 305).getChildCount());
     }
 
     @Test
