@@ -213,10 +213,14 @@ public final class DBManager
     {
         try
         {
-            // Raw Dao type, so this stores a Payments model object through the PaymentsEntity
-            // table without a compile-time type check.
-            final Dao paymentsTable = getHelper().getPaymentsTable();
-            paymentsTable.createOrUpdate(_payments);
+            // The table holds PaymentsEntity rows, so the model is copied into one as storeItem
+            // does. The model carries no issue id, so the row's issue id stays 0.
+            PaymentsEntity paymentsEntity = new PaymentsEntity();
+            paymentsEntity.setIsBought(_payments.isBought());
+            paymentsEntity.setPrice(_payments.getPrice());
+            paymentsEntity.setValidDueDate(_payments.getValidDueDate());
+            final Dao< PaymentsEntity, Integer > paymentsTable = getHelper().getPaymentsTable();
+            paymentsTable.createOrUpdate(paymentsEntity);
         } catch ( SQLException e )
         {
             e.printStackTrace();
@@ -575,11 +579,16 @@ public final class DBManager
         _entityItem.setCoverImageName(_dataItem.getCoverImageName());
         storeItem(_entityItem);
 
-        // Throws if the entity has no stored actions. Every incoming action rewrites this same
-        // single entity, so only the last action's values remain.
-        ActionEntity actionEntity = _entityItem.getActions().get(0);
+        // Each incoming action updates its own stored row, or a new one keyed by its IAID as
+        // storeItem keys them, so every action is kept.
         for (Action action : _dataItem.getActions())
         {
+            ActionEntity actionEntity = getActionById(action.getIAID());
+            if (actionEntity == null)
+            {
+                actionEntity = new ActionEntity();
+                actionEntity.setId(action.getIAID());
+            }
             actionEntity.setFullLink(action.getFullLink());
             actionEntity.setIshueId(action.getIshueId());
             actionEntity.setActionId(action.getActionId());
@@ -596,7 +605,8 @@ public final class DBManager
             actionEntity.setDataItemEntity(_entityItem);
             storeAction(actionEntity);
 
-            List< PhotoEntity > photos = actionEntity.getPhotos();
+            // A new action has no stored photos yet, and no photo collection to read them from.
+            List< PhotoEntity > photos = actionEntity.mPhotos == null ? new ArrayList< PhotoEntity >() : actionEntity.getPhotos();
             // Updates existing photos by position and appends new ones. Photos beyond the incoming
             // count are kept as they are.
             for (int i = 0; i < action.getExtras().getPhotos().size(); i++)

@@ -110,4 +110,27 @@ public class DataItemTest {
         assertEquals(null, db.getActionById(305));
         assertNotNull(db.getActionById(304));
     }
+
+    @Test
+    public void updateKeepsEveryIncomingAction() throws Exception {
+        DBManager db = DBManager.getInstance();
+        JsonObject json = TestSupport.catalogItem(101);
+        while (json.getAsJsonArray("actions").size() > 1) {
+            json.getAsJsonArray("actions").remove(1);
+        }
+        db.storeDataItem(DataItem.buildItem(json), false, false, false);
+
+        db.updateDataItem(db.getItemByParentId(101), DataItem.buildItem(TestSupport.catalogItem(101)), true);
+        assertEquals(5, db.getItemByParentId(101).getActions().size());
+        assertEquals(2, db.getActionById(301).getPhotos().size());
+        assertEquals("+48221234567", db.getActionById(305).getFullLink());
+    }
+
+    @Test
+    public void paymentModelIsStoredAsEntity() throws Exception {
+        DBManager db = DBManager.getInstance();
+        db.storePayment(DataItem.buildItem(TestSupport.catalogItem(101)).getPayments());
+        assertEquals(1, db.getPaymentsAll().size());
+        assertEquals(1999, db.getPaymentsAll().get(0).getPrice());
+    }
 }
