@@ -104,8 +104,8 @@ public class DownloadService extends Service implements DownloadProcessListener 
         notificationManager.notify(mDownloadItemId, mBuilder.build());
 
         // The result screen opens on its own only once the item and all its actions are
-        // downloaded.
-        if (isAllItemDownloaded(dataItemEntity)) {
+        // downloaded, and only for an item that has one.
+        if (resultPendingIntent != null && isAllItemDownloaded(dataItemEntity)) {
             try {
                 resultPendingIntent.send();
             } catch (PendingIntent.CanceledException e) {
@@ -117,6 +117,10 @@ public class DownloadService extends Service implements DownloadProcessListener 
     private PendingIntent createResultPendingIntent(final DataItemEntity dataItemEntity) {
 
         Intent resultIntent = IntentHelper.CreateIntent(this, dataItemEntity);
+        // A folder (type 1) has no screen to open, so its notification gets no intent.
+        if (resultIntent == null) {
+            return null;
+        }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 

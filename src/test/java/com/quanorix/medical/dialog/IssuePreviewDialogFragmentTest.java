@@ -188,4 +188,18 @@ public class IssuePreviewDialogFragmentTest {
         assertFalse(new File(mApp.getExternalFilesDir(null), "UNIQUE/../../Film").exists());
         assertTrue(mServer.getRequests().isEmpty());
     }
+
+    @Test
+    public void downloadedFolderIsStoredAndOpensNothing() throws Exception {
+        JsonObject folder = TestSupport.catalogItem(104);
+        folder.addProperty("type", 1);
+        DBManager.getInstance().storeDataItem(DataItem.buildItem(folder), false, false, false);
+        mServer = PublisherServer.start();
+        IssuePreviewDialogFragment preview = showPreview(104, null);
+        button(preview, R.id.btnPreviewDownload).performClick();
+        TestSupport.idleUntil(() -> button(preview, R.id.btnPreviewOpen).isEnabled(), 30000);
+
+        assertTrue(DBManager.getInstance().getItemByParentId(104).isItemDownloaded());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
 }
