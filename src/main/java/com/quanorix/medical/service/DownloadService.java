@@ -175,6 +175,9 @@ public class DownloadService extends Service implements DownloadProcessListener 
         if(mCallback != null && mDownloadItemId == mCallBackItemId){
             mCallback.onDownloadFailed();
         }
+
+        // The progress notification would otherwise stay showing the failed download.
+        NotificationManagerCompat.from(this).cancel(mDownloadItemId);
     }
 
     /**
