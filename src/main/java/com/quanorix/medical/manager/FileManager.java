@@ -250,12 +250,17 @@ public final class FileManager {
             // The stream is opened before createNewFile, so the file already exists when that call
             // runs and it returns false.
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            f.createNewFile();
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                f.createNewFile();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch(IOException e) {
+            // The bitmap was not saved, so no file is returned.
+            return null;
         }
         return f;
     }

@@ -1,5 +1,7 @@
 package com.quanorix.medical.manager;
 
+import android.graphics.Bitmap;
+
 import com.quanorix.medical.TestSupport;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
@@ -16,6 +18,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
@@ -56,5 +60,13 @@ public class FileManagerTest {
         DataItemEntity issue = new DataItemEntity();
         issue.setName("Kardiologia 1-2026");
         assertEquals(3, FileManager.getListOfFiles(RuntimeEnvironment.getApplication(), issue.getName()).size());
+    }
+
+    @Test
+    public void bitmapIsSavedOrNullWhenFolderIsMissing() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        File saved = FileManager.saveBitmapAsFile(RuntimeEnvironment.getApplication(), bitmap, "cover.png");
+        assertTrue(saved.length() > 0);
+        assertNull(FileManager.convertBitmapToFile(new File(saved.getParentFile(), "missing"), bitmap, "cover.png"));
     }
 }
