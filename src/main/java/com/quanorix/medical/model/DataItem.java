@@ -325,6 +325,8 @@ public final class DataItem {
         try {
             if (o == null) {
                 retVal = false;
+            } else if (o == this) {
+                retVal = true;
             } else {
                 if (o instanceof DataItemEntity) {
                     // Matching ids alone are not enough; an item whose action count changed is
