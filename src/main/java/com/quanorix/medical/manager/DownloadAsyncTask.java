@@ -408,9 +408,8 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
             // getContentLength returns -1 when the length is unknown, which makes the computed
             // progress negative, so it is never published.
             float lengthOfFile = connection.getContentLength();
-            // openStream opens a second connection; the timeouts set above apply only to the first
-            // one.
-            input = new BufferedInputStream(url.openStream(), 8192 * 10);
+            // The file is read over the same connection, so the timeouts set above apply to it.
+            input = new BufferedInputStream(connection.getInputStream(), 8192 * 10);
 
             // Checked again per file because attachment names come straight from action links.
             if (!isInsideStorage(_url.getValue())) {

@@ -215,7 +215,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             connection.connect();
             // -1 for an unknown length makes the reported progress negative.
             float lengthOfFile = connection.getContentLength();
-            input = new BufferedInputStream(url.openStream(), 8192 * 10);
+            input = new BufferedInputStream(connection.getInputStream(), 8192 * 10);
 
             // Every destination is rechecked, since attachment names come from action data.
             if (!isInsideStorage(_url.getValue())) {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,5 +188,13 @@ public class IssuePreviewDialogFragmentTest {
         assertTrue(button(preview, R.id.btnPreviewDownload).isEnabled());
         assertFalse(new File(mApp.getExternalFilesDir(null), "UNIQUE/../../Film").exists());
         assertTrue(mServer.getRequests().isEmpty());
+    }
+
+    @Test
+    public void downloadRequestsEachFileOnce() throws Exception {
+        mServer = PublisherServer.start();
+        button(showPreview(101, null), R.id.btnPreviewDownload).performClick();
+        TestSupport.idleUntil(() -> shadowOf(mApp).getNextStartedActivity() != null, 30000);
+        assertEquals(1, Collections.frequency(mServer.getRequests(), "/Resources/pages/101/101.pdf"));
     }
 }
