@@ -394,8 +394,8 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
      * @param _elementCount the total count of downloading tasks.
      */
     private void downloadContent(BasicNameValuePair _url, float _mainProgress, float _elementProgress, int _elementCount) {
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
         URL url;
         URLConnection connection;
 
@@ -441,6 +441,22 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
             // Per-file failures are only logged and the loop moves on, so the task can still
             // report success with files missing.
             Logcat.e(TAG, "Download failed", e);
+            // A partly written file is deleted, so that the next download fetches it again
+            // instead of skipping it as existing.
+            if (null != output) {
+                new File(_url.getValue()).delete();
+            }
+        } finally {
+            // A failure skips the closes above; closing a stream a second time does nothing.
+            try {
+                if (null != output) {
+                    output.close();
+                }
+                if (null != input) {
+                    input.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

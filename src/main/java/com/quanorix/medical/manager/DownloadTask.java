@@ -202,8 +202,8 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
     }
 
     private void downloadContent(BasicNameValuePair _url, float _mainProgress, float _elementProgress, int _elementCount) {
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
         URL url;
         URLConnection connection;
 
@@ -245,6 +245,22 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             // onDownloadFinished can still follow onDownloadFailed.
             if (null != mDownloadListener) {
                 mDownloadListener.onDownloadFailed();
+            }
+            // A partly written file is deleted, so that a later load fetches it again instead of
+            // skipping it as existing.
+            if (null != output) {
+                new File(_url.getValue()).delete();
+            }
+        } finally {
+            // A failure skips the closes above; closing a stream a second time does nothing.
+            try {
+                if (null != output) {
+                    output.close();
+                }
+                if (null != input) {
+                    input.close();
+                }
+            } catch (IOException e) {
             }
         }
     }

@@ -197,4 +197,16 @@ public class IssuePreviewDialogFragmentTest {
         TestSupport.idleUntil(() -> shadowOf(mApp).getNextStartedActivity() != null, 30000);
         assertEquals(1, Collections.frequency(mServer.getRequests(), "/Resources/pages/101/101.pdf"));
     }
+
+    @Test
+    public void fileCutOffMidDownloadIsFetchedAgainByTheNextDownload() throws Exception {
+        mServer = PublisherServer.start();
+        mServer.dropOnce("/Resources/pages/101/101.pdf");
+        for (int i = 0; i < 2; i++) {
+            button(showPreview(101, null), R.id.btnPreviewDownload).performClick();
+            TestSupport.idleUntil(() -> shadowOf(mApp).getNextStartedActivity() != null, 30000);
+        }
+        assertEquals(new File("stubs/data/media/Resources/pages/101/101.pdf").length(),
+                new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER + "/101.pdf").length());
+    }
 }
