@@ -208,7 +208,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     }
 
     /**
-     * May be called from the download's worker thread; ProgressBar.setProgress is safe there.
+     * Called on the main thread, where DownloadAsyncTask publishes its progress.
      */
     @Override
     public void onDownloadProgress(int _progress) {

@@ -104,9 +104,9 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
             for (i = 0; i < downloadUrls.size(); i++) {
                 BasicNameValuePair nameValuePair = downloadUrls.get(i);
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
-                    // Already-present files bump progress without a download, e.g. the first
-                    // existing file gives 30/1 = 30, the third 30/3 = 10.
-                    int currentProgress = (int)(elementPercentage / Math.max(1, i + 1));
+                    // Already-present files bump progress without a download to the end of their
+                    // share, e.g. the second of three files gives 30 / 3 * 2 = 20.
+                    int currentProgress = (int)(elementPercentage / downloadUrls.size() * (i + 1));
                     if (mLastUpdatedProgress < currentProgress) {
                         mLastUpdatedProgress = currentProgress;
                         publishProgress(currentProgress);
@@ -124,13 +124,17 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
             for (i = 0; i < downloadAttachments.size(); i++) {
                 BasicNameValuePair nameValuePair = downloadAttachments.get(i);
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
-                    // Calls the listener directly from the worker thread, bypassing
-                    // publishProgress and the mLastUpdatedProgress check.
-                    onDownloadProgress((int)(elementPercentage / Math.max(1, i + 1)));
+                    // Published like the pages above, so the listener hears it on the UI thread,
+                    // e.g. the first of two attachments gives 30 + 70 / 2 = 65.
+                    int currentProgress = (int)(elementPercentage + elementPercentage1 / downloadAttachments.size() * (i + 1));
+                    if (mLastUpdatedProgress < currentProgress) {
+                        mLastUpdatedProgress = currentProgress;
+                        publishProgress(currentProgress);
+                    }
                 } else {
                     // Start offset is 30 + 70 / n * i, e.g. i = 1 of 2 starts at 65.
                     downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * (float) i))
-                            + elementPercentage, elementPercentage, downloadAttachments.size());
+                            + elementPercentage, elementPercentage1, downloadAttachments.size());
                 }
             }
         } catch (Exception e) {

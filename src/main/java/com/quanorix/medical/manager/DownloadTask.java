@@ -306,9 +306,9 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             for (i = 0; i < downloadUrls.size(); i++) {
                 BasicNameValuePair nameValuePair = downloadUrls.get(i);
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
-                    // An existing file reports 30 / (i + 1), e.g. 10 for the third file, even if
-                    // progress had already passed that.
-                    publishProgress(elementPercentage / Math.max(1, i + 1));
+                    // An existing file reports the end of its share, e.g. 20 for the second of
+                    // three files.
+                    publishProgress(elementPercentage / downloadUrls.size() * (i + 1));
                 } else {
                     // Page i of n starts at 30 / n * i, e.g. i = 1 of 3 starts at 10.
                     downloadContent(nameValuePair, i == 0 ?
@@ -320,11 +320,12 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             for (i = 0; i < downloadAttachments.size(); i++) {
                 BasicNameValuePair nameValuePair = downloadAttachments.get(i);
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
-                    publishProgress(elementPercentage / Math.max(1, i + 1));
+                    // The end of its share of the 30..100 band, e.g. 65 for the first of two.
+                    publishProgress(elementPercentage + elementPercentage1 / downloadAttachments.size() * (i + 1));
                 } else {
                     // Attachment i of n starts at 30 + 70 / n * i, e.g. i = 1 of 2 starts at 65.
                     downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * (float) i))
-                            + elementPercentage, elementPercentage, downloadAttachments.size());
+                            + elementPercentage, elementPercentage1, downloadAttachments.size());
                 }
             }
         } catch (Exception e) {

@@ -21,6 +21,8 @@ import com.quanorix.medical.activity.VideoPlayerActivity;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.manager.DownloadAsyncTask;
+import com.quanorix.medical.manager.DownloadProcessListener;
 import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.pdf.MuPDFActivity;
 import com.quanorix.medical.service.DownloadService;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -208,5 +211,32 @@ public class IssuePreviewDialogFragmentTest {
         }
         assertEquals(new File("stubs/data/media/Resources/pages/101/101.pdf").length(),
                 new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER + "/101.pdf").length());
+    }
+
+    @Test
+    public void progressOfAnAttachmentAlreadyOnDiskComesOnTheMainThread() throws Exception {
+        File folder = new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER);
+        folder.mkdirs();
+        Files.copy(new File("stubs/data/media/Resources/video/clip.mp4").toPath(), new File(folder, "clip.mp4").toPath());
+        mServer = PublisherServer.start();
+        final boolean[] offMainThread = new boolean[1];
+        final boolean[] finished = new boolean[1];
+        new DownloadAsyncTask(mApp, new DownloadProcessListener() {
+            public void onDownloadStarted() {
+            }
+
+            public void onDownloadFinished(DataItemEntity _entity) {
+                finished[0] = true;
+            }
+
+            public void onDownloadProgress(int _progress) {
+                offMainThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+
+            public void onDownloadFailed() {
+            }
+        }).execute(DBManager.getInstance().getItemByParentId(101));
+        TestSupport.idleUntil(() -> finished[0], 30000);
+        assertFalse(offMainThread[0]);
     }
 }
