@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quanorix.medical.util.Logcat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -23,6 +24,7 @@ import java.net.URLConnection;
 public final class CoverDownloader extends AsyncTask<Void, String, Void>
 {
 
+    private static final String TAG = CoverDownloader.class.getName();
     private static String DESTINATION_PATH;
     private static final String BASE_DOWNLOAD_URL = "http://covers.example/Resources/trees/issues/";
 
@@ -59,20 +61,23 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void>
 
     private void downloadCoverImage(JsonObject _dataItem)
     {
+        File targetFile = null;
+        InputStream input = null;
+        OutputStream output = null;
         try
         {
             String itemId = _dataItem.get("id").getAsString();
             String itemImage = _dataItem.get("img").getAsString();
             // Resolved before any network work, so a name that escapes the folder throws and
             // nothing is downloaded or written.
-            final File targetFile = resolveInDestination(itemImage);
+            targetFile = resolveInDestination(itemImage);
             // For example id 42 and image a.jpg give BASE_DOWNLOAD_URL + "42/a.jpg".
             final URL url = new URL(BASE_DOWNLOAD_URL + itemId + "/" + itemImage);
             URLConnection connection = url.openConnection();
             connection.connect();
-            // The stream opened here is separate from the connection opened above.
-            InputStream input = new BufferedInputStream(url.openStream(), 81920);
-            OutputStream output = new FileOutputStream(targetFile);
+            // The image is read over the connection opened above.
+            input = new BufferedInputStream(connection.getInputStream(), 81920);
+            output = new FileOutputStream(targetFile);
 
             byte buff[] = new byte[1024 * 8];
             int count = 0;
@@ -90,7 +95,25 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void>
         }
         catch (Exception e)
         {
-
+            Logcat.e(TAG, "Cover download failed", e);
+            // A partly written cover is deleted, so that the next run downloads it again instead
+            // of skipping it as existing.
+            if (output != null)
+                targetFile.delete();
+        }
+        finally
+        {
+            // A failure skips the closes above; closing a stream a second time does nothing.
+            try
+            {
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
     }
 

@@ -11,12 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanorix.medical.R;
 import com.quanorix.medical.TestSupport;
 import com.quanorix.medical.adapter.LayoutAdapter;
 import com.quanorix.medical.dialog.IssuePreviewDialogFragment;
+import com.quanorix.medical.manager.CoverDownloader;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.stubs.PublisherServer;
 
@@ -33,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -171,5 +174,19 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> "Nie udało się odczytać katalogu.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(DBManager.getInstance().getAllItems().isEmpty());
         assertEquals(0, visibleList(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void coverCutOffMidDownloadIsFetchedAgainByTheNextRun() throws Exception {
+        mServer = PublisherServer.start();
+        mServer.dropOnce("/Resources/trees/issues/101/cover_101.png");
+        Application app = RuntimeEnvironment.getApplication();
+        String json = new String(Files.readAllBytes(new File("stubs/data/catalog.json").toPath()), StandardCharsets.UTF_8);
+        JsonArray catalog = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("catalog");
+        for (int i = 0; i < 2; i++) {
+            new CoverDownloader(app, catalog).execute().get(10, TimeUnit.SECONDS);
+        }
+        assertEquals(new File("stubs/data/media/Resources/trees/issues/101/cover_101.png").length(),
+                new File(app.getExternalFilesDir(null), "UNIQUE/covers/cover_101.png").length());
     }
 }
