@@ -32,15 +32,19 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void>
 
     public CoverDownloader(Context _context, JsonArray _dataItems)
     {
+        File filesDir = _context.getExternalFilesDir(null);
         // The destination is static, so every new instance overwrites it for all instances;
-        // getExternalFilesDir can return null when external storage is unavailable.
-        DESTINATION_PATH = _context.getExternalFilesDir(null).getPath() + "/UNIQUE/covers/";
-        mDataItems = _dataItems;
+        // getExternalFilesDir returns null when external storage is unavailable, and then no
+        // cover is downloaded.
+        DESTINATION_PATH = filesDir == null ? null : filesDir.getPath() + "/UNIQUE/covers/";
+        mDataItems = filesDir == null ? new JsonArray() : _dataItems;
     }
 
     @Override
     public void onPreExecute()
     {
+        if (DESTINATION_PATH == null)
+            return;
         File storagePath = new File(DESTINATION_PATH);
         if (!storagePath.exists())
             storagePath.mkdirs();

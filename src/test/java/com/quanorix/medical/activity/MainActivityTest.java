@@ -3,6 +3,7 @@ package com.quanorix.medical.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -188,5 +190,12 @@ public class MainActivityTest {
         }
         assertEquals(new File("stubs/data/media/Resources/trees/issues/101/cover_101.png").length(),
                 new File(app.getExternalFilesDir(null), "UNIQUE/covers/cover_101.png").length());
+    }
+
+    @Test
+    public void startWithoutExternalStorageShowsTheCatalogue() throws Exception {
+        mServer = PublisherServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        startAndWaitForItems(4);
     }
 }
