@@ -202,8 +202,8 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
     }
 
     private void downloadContent(BasicNameValuePair _url, float _mainProgress, float _elementProgress, int _elementCount) {
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
         URL url;
         URLConnection connection;
 
@@ -215,7 +215,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             connection.connect();
             // -1 for an unknown length makes the reported progress negative.
             float lengthOfFile = connection.getContentLength();
-            input = new BufferedInputStream(url.openStream(), 8192 * 10);
+            input = new BufferedInputStream(connection.getInputStream(), 8192 * 10);
 
             // Every destination is rechecked, since attachment names come from action data.
             if (!isInsideStorage(_url.getValue())) {
@@ -245,6 +245,22 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             // onDownloadFinished can still follow onDownloadFailed.
             if (null != mDownloadListener) {
                 mDownloadListener.onDownloadFailed();
+            }
+            // A partly written file is deleted, so that a later load fetches it again instead of
+            // skipping it as existing.
+            if (null != output) {
+                new File(_url.getValue()).delete();
+            }
+        } finally {
+            // A failure skips the closes above; closing a stream a second time does nothing.
+            try {
+                if (null != output) {
+                    output.close();
+                }
+                if (null != input) {
+                    input.close();
+                }
+            } catch (IOException e) {
             }
         }
     }
@@ -290,9 +306,9 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             for (i = 0; i < downloadUrls.size(); i++) {
                 BasicNameValuePair nameValuePair = downloadUrls.get(i);
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
-                    // An existing file reports 30 / (i + 1), e.g. 10 for the third file, even if
-                    // progress had already passed that.
-                    publishProgress(elementPercentage / Math.max(1, i + 1));
+                    // An existing file reports the end of its share, e.g. 20 for the second of
+                    // three files.
+                    publishProgress(elementPercentage / downloadUrls.size() * (i + 1));
                 } else {
                     // Page i of n starts at 30 / n * i, e.g. i = 1 of 3 starts at 10.
                     downloadContent(nameValuePair, i == 0 ?
@@ -304,11 +320,12 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             for (i = 0; i < downloadAttachments.size(); i++) {
                 BasicNameValuePair nameValuePair = downloadAttachments.get(i);
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
-                    publishProgress(elementPercentage / Math.max(1, i + 1));
+                    // The end of its share of the 30..100 band, e.g. 65 for the first of two.
+                    publishProgress(elementPercentage + elementPercentage1 / downloadAttachments.size() * (i + 1));
                 } else {
                     // Attachment i of n starts at 30 + 70 / n * i, e.g. i = 1 of 2 starts at 65.
                     downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * (float) i))
-                            + elementPercentage, elementPercentage, downloadAttachments.size());
+                            + elementPercentage, elementPercentage1, downloadAttachments.size());
                 }
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.quanorix.medical.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanorix.medical.R;
@@ -19,6 +21,7 @@ import com.quanorix.medical.TestSupport;
 import com.quanorix.medical.adapter.LayoutAdapter;
 import com.quanorix.medical.dialog.IssuePreviewDialogFragment;
 import com.quanorix.medical.fragments.KioskFragment;
+import com.quanorix.medical.manager.CoverDownloader;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.stubs.PublisherServer;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -234,5 +239,26 @@ public class MainActivityTest {
         ((View) visibleList(activity).getParent()).findViewById(R.id.iv_pic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void coverCutOffMidDownloadIsFetchedAgainByTheNextRun() throws Exception {
+        mServer = PublisherServer.start();
+        mServer.dropOnce("/Resources/trees/issues/101/cover_101.png");
+        Application app = RuntimeEnvironment.getApplication();
+        String json = new String(Files.readAllBytes(new File("stubs/data/catalog.json").toPath()), StandardCharsets.UTF_8);
+        JsonArray catalog = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("catalog");
+        for (int i = 0; i < 2; i++) {
+            new CoverDownloader(app, catalog).execute().get(10, TimeUnit.SECONDS);
+        }
+        assertEquals(new File("stubs/data/media/Resources/trees/issues/101/cover_101.png").length(),
+                new File(app.getExternalFilesDir(null), "UNIQUE/covers/cover_101.png").length());
+    }
+
+    @Test
+    public void startWithoutExternalStorageShowsTheCatalogue() throws Exception {
+        mServer = PublisherServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        startAndWaitForItems(4);
     }
 }

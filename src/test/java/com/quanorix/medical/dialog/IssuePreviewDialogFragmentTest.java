@@ -22,6 +22,8 @@ import com.quanorix.medical.activity.VideoPlayerActivity;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.manager.DownloadAsyncTask;
+import com.quanorix.medical.manager.DownloadProcessListener;
 import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.pdf.MuPDFActivity;
 import com.quanorix.medical.service.DownloadService;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +116,8 @@ public class IssuePreviewDialogFragmentTest {
         assertEquals(101, started[0].getIntExtra("data_item_id", 0));
         File folder = new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER);
         assertEquals(new File(folder, "101.pdf").getPath(), started[0].getData().getPath());
+        // Each file is read over the one connection that asked for it.
+        assertEquals(1, Collections.frequency(mServer.getRequests(), "/Resources/pages/101/101.pdf"));
         for (String name : new String[]{"101.pdf", "201.jpg", "401_1.png", "clip.mp4"}) {
             assertTrue(name, new File(folder, name).length() > 0);
         }
@@ -224,5 +229,44 @@ public class IssuePreviewDialogFragmentTest {
 
         assertTrue(DBManager.getInstance().getItemByParentId(104).isItemDownloaded());
         assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void fileCutOffMidDownloadIsFetchedAgainByTheNextDownload() throws Exception {
+        mServer = PublisherServer.start();
+        mServer.dropOnce("/Resources/pages/101/101.pdf");
+        for (int i = 0; i < 2; i++) {
+            button(showPreview(101, null), R.id.btnPreviewDownload).performClick();
+            TestSupport.idleUntil(() -> shadowOf(mApp).getNextStartedActivity() != null, 30000);
+        }
+        assertEquals(new File("stubs/data/media/Resources/pages/101/101.pdf").length(),
+                new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER + "/101.pdf").length());
+    }
+
+    @Test
+    public void progressOfAnAttachmentAlreadyOnDiskComesOnTheMainThread() throws Exception {
+        File folder = new File(mApp.getExternalFilesDir(null), ISSUE_FOLDER);
+        folder.mkdirs();
+        Files.copy(new File("stubs/data/media/Resources/video/clip.mp4").toPath(), new File(folder, "clip.mp4").toPath());
+        mServer = PublisherServer.start();
+        final boolean[] offMainThread = new boolean[1];
+        final boolean[] finished = new boolean[1];
+        new DownloadAsyncTask(mApp, new DownloadProcessListener() {
+            public void onDownloadStarted() {
+            }
+
+            public void onDownloadFinished(DataItemEntity _entity) {
+                finished[0] = true;
+            }
+
+            public void onDownloadProgress(int _progress) {
+                offMainThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+
+            public void onDownloadFailed() {
+            }
+        }).execute(DBManager.getInstance().getItemByParentId(101));
+        TestSupport.idleUntil(() -> finished[0], 30000);
+        assertFalse(offMainThread[0]);
     }
 }
