@@ -55,7 +55,7 @@ public final class GalleryActivity extends FragmentActivity implements View.OnCl
             ActionEntity action = DBManager.getInstance().getActionById(getIntent().getIntExtra("action_id", 0));
             // ActionEntity gives no access to its item, but its ishue_id is the id of the issue,
             // whose folder holds the action's photos.
-            mDataItem = DBManager.getInstance().getItemByParentId(action.getIshueId());
+            mDataItem = DBManager.getInstance().getItemById(action.getIshueId());
             mFolderPath = Navigator.getStoragePath(this) + "/" + mDataItem.getName();
             // Named as DownloadAsyncTask stores the photos of an issue's gallery action.
             for (PhotoEntity photo : action.getPhotos()) {
@@ -63,7 +63,7 @@ public final class GalleryActivity extends FragmentActivity implements View.OnCl
                         + "." + photo.getType());
             }
         } else {
-            mDataItem = DBManager.getInstance().getItemByParentId(getIntent().getIntExtra("data_item_id", 0));
+            mDataItem = DBManager.getInstance().getItemById(getIntent().getIntExtra("data_item_id", 0));
             mFolderPath = Navigator.getStoragePath(this) + "/" + mDataItem.getName();
             // A gallery item's photos are those of its first action.
             int photoCount = mDataItem.getActions().get(0).getPhotos().size();

@@ -66,7 +66,7 @@ public final class MainActivity extends FragmentActivity {
         @Override
         public void onParseFinishedBackgroundThread(List<DataItem> _resultList) {
             for (DataItem newItem : _resultList) {
-                DataItemEntity storedItem = DBManager.getInstance().getItemByParentId(newItem.getId());
+                DataItemEntity storedItem = DBManager.getInstance().getItemById(newItem.getId());
                 if (storedItem == null) {
                     DBManager.getInstance().storeDataItem(newItem, false, false, false);
                 } else {
@@ -150,7 +150,7 @@ public final class MainActivity extends FragmentActivity {
         @Override
         public void onItemClick(AdapterView<?> _parent, View _view, int _position, long _id) {
             Bookmarks bookmark = (Bookmarks) _parent.getItemAtPosition(_position);
-            DataItemEntity item = DBManager.getInstance().getItemByParentId(bookmark.getDataItemId());
+            DataItemEntity item = DBManager.getInstance().getItemById(bookmark.getDataItemId());
             if (item == null) {
                 return;
             }

@@ -73,7 +73,7 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
                 String pathFull2 = new String("/" + _dataItem.getName() + path);
                 return getFullPath(
                         pathFull2,
-                        DBManager.getInstance().getItemByParentId(_dataItem.getParentId()));
+                        DBManager.getInstance().getItemById(_dataItem.getParentId()));
             }
         }
     }

@@ -12,6 +12,6 @@ public interface ViewPagerProvider {
      */
     public void jumpToPage(int index);
     public void animateBars();
-    public boolean isDobulePageLandscape();
+    public boolean isDoublePageLandscape();
     public boolean isLandscape();
 }

@@ -79,7 +79,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
         // Despite its name the lookup matches item_id, so it returns the item itself.
-        mDataItem = DBManager.getInstance().getItemByParentId(getArguments().getInt("data_item_id"));
+        mDataItem = DBManager.getInstance().getItemById(getArguments().getInt("data_item_id"));
     }
 
     @Override

@@ -120,7 +120,7 @@ public final class KioskFragment extends Fragment {
             DataItemEntity firstIssue = DBManager.getInstance().getFirstIssue();
             // With no stored issue there is nothing to preview.
             if (firstIssue != null) {
-                preloadInfoboutIssueAndOpenPreview(firstIssue);
+                preloadInfoAboutIssueAndOpenPreview(firstIssue);
             }
         }
     };
@@ -135,7 +135,7 @@ public final class KioskFragment extends Fragment {
             // A null item is ignored, so a click on a position without an entity opens nothing.
             DataItemEntity clickedItem = mLayoutAdapter.getItem(position);
             if (clickedItem != null) {
-                preloadInfoboutIssueAndOpenPreview(clickedItem);
+                preloadInfoAboutIssueAndOpenPreview(clickedItem);
             }
         }
     });
@@ -478,7 +478,7 @@ public final class KioskFragment extends Fragment {
             mRecyclerView.addOnItemTouchListener(listener);
         }
     }
-    private void preloadInfoboutIssueAndOpenPreview (DataItemEntity issue){
+    private void preloadInfoAboutIssueAndOpenPreview (DataItemEntity issue){
         // Repeated clicks are ignored until the current preview is dismissed.
         if (!previewIsLoadingOrDisplayed) {
             if (NetworkManager.isConnected(getContext())) {

@@ -403,15 +403,13 @@ public final class DBManager
         return action;
     }
 
-    public DataItemEntity getItemByParentId(int _parentId)
+    public DataItemEntity getItemById(int _id)
     {
         final Dao< DataItemEntity, Integer > dataItemTable = getHelper().getDataItemTable();
         DataItemEntity item;
         try
         {
-            // Despite the method name, this matches item_id, so it returns the item whose own id
-            // is the argument.
-            item = dataItemTable.queryBuilder().where().eq("item_id", _parentId).queryForFirst();
+            item = dataItemTable.queryBuilder().where().eq("item_id", _id).queryForFirst();
         } catch ( SQLException e )
         {
             e.printStackTrace();

@@ -244,7 +244,7 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
         // A parent that cannot be loaded ends the walk with null, which the callers turn into a
         // null list.
         return getFullPath(new String("/" + _dataItem.getName() + path),
-                DBManager.getInstance().getItemByParentId(_dataItem.getParentId()));
+                DBManager.getInstance().getItemById(_dataItem.getParentId()));
     }
 
     /**

@@ -106,7 +106,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             return new String("/" + _dataItem.getName() + path);
         }
         return getFullPath(new String("/" + _dataItem.getName() + path),
-                DBManager.getInstance().getItemByParentId(_dataItem.getParentId()));
+                DBManager.getInstance().getItemById(_dataItem.getParentId()));
     }
 
     /**

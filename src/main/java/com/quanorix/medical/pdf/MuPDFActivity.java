@@ -83,7 +83,7 @@ public final class MuPDFActivity extends FragmentActivity implements ViewPagerPr
         super.onCreate(_savedInstanceState);
         setContentView(R.layout.activity_reader);
 
-        mDataItem = DBManager.getInstance().getItemByParentId(getIntent().getIntExtra("data_item_id", 0));
+        mDataItem = DBManager.getInstance().getItemById(getIntent().getIntExtra("data_item_id", 0));
         Uri pdfUri = getIntent().getData();
         if (mDataItem == null || pdfUri == null || !openPdf(new File(pdfUri.getPath()))) {
             Toast.makeText(this, "Nie można otworzyć pliku PDF.", Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public final class MuPDFActivity extends FragmentActivity implements ViewPagerPr
     }
 
     private int getPagesPerScreen() {
-        return isDobulePageLandscape() ? 2 : 1;
+        return isDoublePageLandscape() ? 2 : 1;
     }
 
     /**
@@ -267,7 +267,7 @@ public final class MuPDFActivity extends FragmentActivity implements ViewPagerPr
     }
 
     @Override
-    public boolean isDobulePageLandscape() {
+    public boolean isDoublePageLandscape() {
         return isLandscape();
     }
 

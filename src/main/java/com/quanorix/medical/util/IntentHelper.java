@@ -139,7 +139,7 @@ public class IntentHelper {
             path = new String("/" + parentItem.getName() + path);
             return IntentHelper.getFullPath(
                                         path,
-                                        DBManager.getInstance().getItemByParentId(parentItem.getParentId())
+                                        DBManager.getInstance().getItemById(parentItem.getParentId())
                                         );
         }
     }

@@ -56,7 +56,7 @@ public class BookmarksTest {
 
     @Test
     public void galleryBookmarkShowsInGridAndDialogDeletesIt() throws Exception {
-        Intent intent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemByParentId(103));
+        Intent intent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemById(103));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         ((ViewPager) gallery.findViewById(R.id.vpGallery)).setCurrentItem(1);
         gallery.findViewById(R.id.btnGalleryBookmark).performClick();

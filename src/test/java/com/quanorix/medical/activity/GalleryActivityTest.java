@@ -53,7 +53,7 @@ public class GalleryActivityTest {
     @Test
     public void galleryItemShowsPhotosAndTogglesBookmark() throws Exception {
         copyPhotos("Galeria Kongresu", 402, 3);
-        Intent intent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemByParentId(103));
+        Intent intent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemById(103));
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpGallery);
@@ -95,7 +95,7 @@ public class GalleryActivityTest {
         // Each start stores the catalogue again, and so does the preview for its item.
         TestSupport.storeCatalog(true);
         copyPhotos("Galeria Kongresu", 402, 3);
-        Intent intent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemByParentId(103));
+        Intent intent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemById(103));
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
 
         assertEquals("1/3", ((TextView) activity.findViewById(R.id.tvGalleryPages)).getText().toString());

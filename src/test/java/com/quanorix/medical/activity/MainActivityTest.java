@@ -192,7 +192,7 @@ public class MainActivityTest {
         Files.copy(new File("stubs/data/catalog.json").toPath(), data.resolve("catalog.json"));
         mServer = PublisherServer.start(data.toFile());
         startAndWaitForItems(4);
-        com.quanorix.medical.database.tables.DataItemEntity issue = DBManager.getInstance().getItemByParentId(101);
+        com.quanorix.medical.database.tables.DataItemEntity issue = DBManager.getInstance().getItemById(101);
         issue.setFavorite(true);
         DBManager.getInstance().updateDataItem(issue);
 
@@ -204,9 +204,9 @@ public class MainActivityTest {
 
         final MainActivity again = startAndWaitForItems(4);
         TestSupport.idleUntil(() -> bigPreviewTitle(again).endsWith("specjalne"), 10000);
-        assertEquals(2999, DBManager.getInstance().getItemByParentId(101).getPayments().getPrice());
+        assertEquals(2999, DBManager.getInstance().getItemById(101).getPayments().getPrice());
         assertEquals(1, DBManager.getInstance().getFavoriteItems().size());
-        assertTrue(DBManager.getInstance().getItemByParentId(101).isFavorite());
+        assertTrue(DBManager.getInstance().getItemById(101).isFavorite());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class VideoPlayerActivityTest {
     public void setUp() throws Exception {
         mApp = TestSupport.openDatabase();
         TestSupport.storeCatalog(true);
-        mIntent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemByParentId(104));
+        mIntent = IntentHelper.CreateIntent(mApp, DBManager.getInstance().getItemById(104));
     }
 
     @Test

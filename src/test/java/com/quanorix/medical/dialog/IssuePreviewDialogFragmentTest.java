@@ -121,7 +121,7 @@ public class IssuePreviewDialogFragmentTest {
         for (String name : new String[]{"101.pdf", "201.jpg", "401_1.png", "clip.mp4"}) {
             assertTrue(name, new File(folder, name).length() > 0);
         }
-        DataItemEntity stored = DBManager.getInstance().getItemByParentId(101);
+        DataItemEntity stored = DBManager.getInstance().getItemById(101);
         assertTrue(stored.isItemDownloaded());
         for (ActionEntity action : stored.getActions()) {
             assertTrue(action.getDownloaded());
@@ -142,7 +142,7 @@ public class IssuePreviewDialogFragmentTest {
 
     @Test
     public void downloadedIssueShowsEachPageFromItsOwnFile() throws Exception {
-        DataItemEntity issue = DBManager.getInstance().getItemByParentId(101);
+        DataItemEntity issue = DBManager.getInstance().getItemById(101);
         issue.setDownloaded(true);
         DBManager.getInstance().updateDataItem(issue);
         // Pages 201 and 203 are there, 202 is not.
@@ -197,7 +197,7 @@ public class IssuePreviewDialogFragmentTest {
         File video = new File(mApp.getExternalFilesDir(null), "UNIQUE/Wykład wideo/lecture.mp4");
         assertEquals(video.getPath(), started[0].getStringExtra("video_url"));
         assertTrue(video.length() > 0);
-        assertTrue(DBManager.getInstance().getItemByParentId(104).isItemDownloaded());
+        assertTrue(DBManager.getInstance().getItemById(104).isItemDownloaded());
     }
 
     @Test
@@ -210,7 +210,7 @@ public class IssuePreviewDialogFragmentTest {
         button(preview, R.id.btnPreviewDownload).performClick();
         TestSupport.idleUntil(() -> "Nie udało się pobrać wydania.".equals(ShadowToast.getTextOfLatestToast()), 30000);
 
-        assertFalse(DBManager.getInstance().getItemByParentId(104).isItemDownloaded());
+        assertFalse(DBManager.getInstance().getItemById(104).isItemDownloaded());
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertTrue(button(preview, R.id.btnPreviewDownload).isEnabled());
         assertFalse(new File(mApp.getExternalFilesDir(null), "UNIQUE/../../Film").exists());
@@ -227,7 +227,7 @@ public class IssuePreviewDialogFragmentTest {
         button(preview, R.id.btnPreviewDownload).performClick();
         TestSupport.idleUntil(() -> button(preview, R.id.btnPreviewOpen).isEnabled(), 30000);
 
-        assertTrue(DBManager.getInstance().getItemByParentId(104).isItemDownloaded());
+        assertTrue(DBManager.getInstance().getItemById(104).isItemDownloaded());
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
@@ -265,7 +265,7 @@ public class IssuePreviewDialogFragmentTest {
 
             public void onDownloadFailed() {
             }
-        }).execute(DBManager.getInstance().getItemByParentId(101));
+        }).execute(DBManager.getInstance().getItemById(101));
         TestSupport.idleUntil(() -> finished[0], 30000);
         assertFalse(offMainThread[0]);
     }

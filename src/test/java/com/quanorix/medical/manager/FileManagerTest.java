@@ -35,8 +35,8 @@ public class FileManagerTest {
         db.storeDataItem(DataItem.buildItem(TestSupport.catalogItem(103)), false, false, false);
         db.storeDataItem(DataItem.buildItem(TestSupport.catalogItem(104)), false, false, false);
 
-        assertEquals("402_2.png", FileManager.getFileName(db.getItemByParentId(103), 1));
-        assertEquals("lecture.mp4", FileManager.getFileName(db.getItemByParentId(104), 0));
+        assertEquals("402_2.png", FileManager.getFileName(db.getItemById(103), 1));
+        assertEquals("lecture.mp4", FileManager.getFileName(db.getItemById(104), 0));
 
         ActionEntity noFolder = new ActionEntity();
         noFolder.setFullLink("/clip.mp4");

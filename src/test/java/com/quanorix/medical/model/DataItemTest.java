@@ -88,14 +88,14 @@ public class DataItemTest {
         JsonObject json = TestSupport.catalogItem(101);
         json.getAsJsonObject("payments").addProperty("price", 2499);
 
-        assertTrue(DataItem.buildItem(json).equals(db.getItemByParentId(101)));
-        assertEquals(2499, db.getItemByParentId(101).getPayments().getPrice());
+        assertTrue(DataItem.buildItem(json).equals(db.getItemById(101)));
+        assertEquals(2499, db.getItemById(101).getPayments().getPrice());
 
         db.storeDataItem(DataItem.buildItem(TestSupport.catalogItem(102)), false, false, false);
         JsonObject bought = TestSupport.catalogItem(102);
         bought.getAsJsonObject("payments").addProperty("price", 1);
-        DataItem.buildItem(bought).equals(db.getItemByParentId(102));
-        assertEquals(1499, db.getItemByParentId(102).getPayments().getPrice());
+        DataItem.buildItem(bought).equals(db.getItemById(102));
+        assertEquals(1499, db.getItemById(102).getPayments().getPrice());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class DataItemTest {
         JsonObject json = TestSupport.catalogItem(101);
         json.getAsJsonArray("actions").remove(4);
 
-        DataItemEntity stored = db.getItemByParentId(101);
+        DataItemEntity stored = db.getItemById(101);
         assertTrue(stored.equals(DataItem.buildItem(json)));
         assertEquals(null, db.getActionById(305));
         assertNotNull(db.getActionById(304));
@@ -120,8 +120,8 @@ public class DataItemTest {
         }
         db.storeDataItem(DataItem.buildItem(json), false, false, false);
 
-        db.updateDataItem(db.getItemByParentId(101), DataItem.buildItem(TestSupport.catalogItem(101)), true);
-        assertEquals(5, db.getItemByParentId(101).getActions().size());
+        db.updateDataItem(db.getItemById(101), DataItem.buildItem(TestSupport.catalogItem(101)), true);
+        assertEquals(5, db.getItemById(101).getActions().size());
         assertEquals(2, db.getActionById(301).getPhotos().size());
         assertEquals("+48221234567", db.getActionById(305).getFullLink());
     }

@@ -64,7 +64,7 @@ public class MuPDFActivityTest {
         if (_withPdf) {
             Files.copy(new File(PAGES + "101.pdf").toPath(), new File(mIssueFolder, "101.pdf").toPath());
         }
-        DataItemEntity issue = DBManager.getInstance().getItemByParentId(101);
+        DataItemEntity issue = DBManager.getInstance().getItemById(101);
         MuPDFActivity activity = Robolectric.buildActivity(MuPDFActivity.class,
                 IntentHelper.CreateIntent(mApp, issue)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +122,7 @@ public class MuPDFActivityTest {
 
     @Test
     public void areasOfMarkTypeOneHaveNoIconAndStillRespond() throws Exception {
-        for (ActionEntity action : DBManager.getInstance().getItemByParentId(101).getActions()) {
+        for (ActionEntity action : DBManager.getInstance().getItemById(101).getActions()) {
             action.setMarkTypeId((short) 1);
             DBManager.getInstance().storeAction(action);
         }
