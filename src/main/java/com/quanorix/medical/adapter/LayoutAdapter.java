@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.quanorix.medical.R;
 import com.quanorix.medical.activity.MainActivity;
 import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.model.DataItem;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -57,9 +58,9 @@ public final class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Simp
 
         // Items of types 1-3 get no cover image loaded
         switch (item.getType()) {
-            case 1:
-            case 2:
-            case 3:
+            case DataItem.ITEM_TYPE_FOLDER:
+            case DataItem.ITEM_TYPE_VIDEO:
+            case DataItem.ITEM_TYPE_GALLERY:
                 // A recycled holder drops the cover of the item it showed before, and its load.
                 Picasso.with(mContext).cancelRequest(holder.mItemPicture);
                 holder.mItemPicture.setImageDrawable(null);

@@ -54,7 +54,7 @@ public final class InteractiveLayout extends RelativeLayout {
     private void setButtonActionType(int actionId){
         this.mActionTypeId = actionId;
         switch (mActionTypeId){
-            case 2 : {
+            case ActionEntity.ACTION_TYPE_GALLERY : {
                 boolean showButton = true;
                 // Mark type 1 means no button for this type.
                 if(mActionEntity.getMarkTypeId() == 1){
@@ -71,7 +71,7 @@ public final class InteractiveLayout extends RelativeLayout {
                 break;
             }
             // A link that parses as a whole number stays a plain transparent frame with no button.
-            case 3 : {
+            case ActionEntity.ACTION_TYPE_LINK : {
                 //A numeric link gets no button
                 if(isNumber(mActionEntity.getFullLink())){
                     setBackgroundColor(Color.TRANSPARENT);
@@ -91,7 +91,7 @@ public final class InteractiveLayout extends RelativeLayout {
                 }
                 break;
             }
-            case 4 : {
+            case ActionEntity.ACTION_TYPE_VIDEO : {
                 setShowButton(mActionEntity.getMarkTypeId()!=1);
                 if(mActionEntity.getIconHided() == 0){
                     //Show icon for button, which mark type 1 does not have
@@ -109,7 +109,7 @@ public final class InteractiveLayout extends RelativeLayout {
                 }
                 break;
             }
-            case 5 : {
+            case ActionEntity.ACTION_TYPE_TEL : {
                 setShowButton(mActionEntity.getMarkTypeId() != 1);
                 if(mActionEntity.getIconHided() == 0){
                     //Show icon for button, which mark type 1 does not have

@@ -373,8 +373,8 @@ public final class KioskFragment extends Fragment {
     private void setBigPreview(DataItemEntity _dataItem) {
         // Types 2 and 3 skip loading a cover, so the image view keeps whatever it showed before.
         switch (_dataItem.getType()) {
-            case 2:
-            case 3:
+            case DataItem.ITEM_TYPE_VIDEO:
+            case DataItem.ITEM_TYPE_GALLERY:
                 break;
             default:
                 Picasso.with(mAttachedActivity).load("http://covers.example/Resources/" + _dataItem.getCoverImageName()).into(mBigItemPreview);
@@ -466,7 +466,7 @@ public final class KioskFragment extends Fragment {
             mRecyclerView.setLayoutManager(mLayoutManager);
 
             // Init items decorator
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(mAttachedActivity, (isLandscape()) ? 1 : 0), 0);
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(mAttachedActivity, (isLandscape()) ? DividerItemDecoration.VERTICAL_LIST : DividerItemDecoration.HORIZONTAL_LIST), 0);
 
             mRecyclerView.setLongClickable(true);
 

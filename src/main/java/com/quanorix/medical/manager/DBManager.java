@@ -458,7 +458,7 @@ public final class DBManager
         {
             // Type 0 marks an item as downloadable content; items that are already downloaded are
             // left out.
-            if (!item.isItemDownloaded() && item.getType() == 0)
+            if (!item.isItemDownloaded() && item.getType() == DataItem.ITEM_TYPE_ISSUE)
                 itemsForDownload.add(item);
         }
         return itemsForDownload;

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.util.Logcat;
 
 import java.io.BufferedInputStream;
@@ -180,11 +181,11 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
 
         // item types: 0 = issue, 2 = video, 3 = gallery
         switch (_dataItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 return downloadIssues(_dataItem, fPath);
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 return downloadGallery(_dataItem, fPath);
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 return downloadVideo(_dataItem, fPath);
             default:
                 break;
@@ -360,7 +361,7 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
      */
     private void getActionUrls(List<BasicNameValuePair> _downloadList, ActionEntity _actionEntity, String _storagePath) {
         switch (_actionEntity.getActionTypeId()) {
-            case 4:
+            case ActionEntity.ACTION_TYPE_VIDEO:
                 String fullLink = _actionEntity.getFullLink();
                 int idx1 = fullLink.lastIndexOf("/");
                 String fileName = "";
@@ -373,7 +374,7 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
                         (_storagePath + "/" + fileName));
                 _downloadList.add(downloadFile);
                 break;
-            case 2:
+            case ActionEntity.ACTION_TYPE_GALLERY:
                 for (int i = 0; i < _actionEntity.getPhotos().size(); i++) {
                     PhotoEntity currentPhoto = _actionEntity.getPhotos().get(i);
                     FileManager.createPathIfNotExist(_storagePath);

@@ -6,6 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.model.DataItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -61,11 +62,11 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 
         // item types: 0 = issue, 2 = video, 3 = gallery
         switch (_dataItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 return downloadIssues(_dataItem, fPath);
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 return downloadGallery(_dataItem, fPath);
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 return downloadVideo(_dataItem, fPath);
             default:
                 break;
@@ -178,7 +179,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
     private void getActionUrls(List<BasicNameValuePair> _downloadList, ActionEntity _actionEntity, String _storagePath) {
         switch (_actionEntity.getActionTypeId()) {
             // For this action type the file name is computed but no link is added to the list.
-            case 4:
+            case ActionEntity.ACTION_TYPE_VIDEO:
                 String fullLink = _actionEntity.getFullLink();
                 int idx1 = fullLink.lastIndexOf("/");
                 String fileName = "";
@@ -186,7 +187,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
                     fileName = fullLink.substring(idx1 + 1, fullLink.length());
                 }
                 break;
-            case 2:
+            case ActionEntity.ACTION_TYPE_GALLERY:
                 for (int i = 0; i < _actionEntity.getPhotos().size(); i++) {
                     PhotoEntity currentPhoto = _actionEntity.getPhotos().get(i);
                     FileManager.createPathIfNotExist(_storagePath);

@@ -7,6 +7,7 @@ import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.database.tables.PageEntity;
 import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.util.Navigator;
 
 import java.io.ByteArrayOutputStream;
@@ -41,11 +42,11 @@ public final class FileManager {
         // Type 0 is an issue, 2 a video, 3 a gallery; any other type counts as not present on
         // disk.
         switch (_dataItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 return isIssueExist(_context, _dataItem);
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 return isVideoExist(_context, _dataItem);
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 return isGalleryExist(_context, _dataItem);
             default:
                 return false;
@@ -63,7 +64,7 @@ public final class FileManager {
         // Issues and galleries resolve to their folder, videos to the file inside the folder, e.g.
         // storage + "/Name/clip.mp4".
         return Navigator.getStoragePath(_context) + "/" + _dataItem.getName() +
-                (_dataItem.getType() == 2 ? "/" + getVideoFileName(_dataItem) : "");
+                (_dataItem.getType() == DataItem.ITEM_TYPE_VIDEO ? "/" + getVideoFileName(_dataItem) : "");
     }
 
     /**
@@ -138,11 +139,11 @@ public final class FileManager {
         // The index selects a page for issues and a photo of the first action for galleries; it is
         // ignored for videos.
         switch (_dataItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 return getIssueFileName(_dataItem.getPages().get(_index));
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 return getVideoFileName(_dataItem);
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 return getGalleryFileName(_dataItem.getActions().get(0).getPhotos().get(_index));
             default:
                 return "";

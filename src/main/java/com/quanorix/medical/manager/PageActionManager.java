@@ -88,7 +88,7 @@ public final class PageActionManager {
                       (int) ((item.getPosY() + item.getHeight()) * scale));
 
         //setup ico
-        if (item.getActionTypeId() == 3 && InteractiveLayout.isNumber(item.getFullLink())) {
+        if (item.getActionTypeId() == ActionEntity.ACTION_TYPE_LINK && InteractiveLayout.isNumber(item.getFullLink())) {
             animateLayout(layout);
 
         }else if (layout.getChildCount() > 0) {
@@ -136,7 +136,7 @@ public final class PageActionManager {
                                    (int) ((item.getPosY() + item.getHeight()) * scale));
 
             //setup and scale ico to layout
-            if ((item.getActionTypeId() != 3 || !InteractiveLayout.isNumber(item.getFullLink()))
+            if ((item.getActionTypeId() != ActionEntity.ACTION_TYPE_LINK || !InteractiveLayout.isNumber(item.getFullLink()))
                     && interactiveView.getChildCount() > 0) {
                 attachInteractiveLayouts_alreadyexist_ico(_rootView, item, interactiveView, scale);
             }

@@ -11,6 +11,7 @@ import com.quanorix.medical.api.ApiServiceManager;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.manager.FileManager;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.pdf.MuPDFActivity;
 
 import retrofit.Callback;
@@ -33,7 +34,7 @@ public class IntentHelper {
         Intent intent;
 
         switch (dataItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 final int catalogId = dataItem.getId();
                 // the result of the log request is ignored
                 Callback<JsonElement> ResponseCallback = new Callback<JsonElement>()
@@ -52,10 +53,10 @@ public class IntentHelper {
                 ApiServiceManager.sendLog(catalogId, QuanorixHelper.getAndroidId(context), ResponseCallback);
                 intent = IntentHelper.CreateViewPagerCatalogIntent(context, dataItem);
                 break;
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 intent = IntentHelper.CreateGalleryIntent(context, dataItem);
                 break;
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 intent = IntentHelper.CreateVideoIntent(context, dataItem);
                 break;
             default:
