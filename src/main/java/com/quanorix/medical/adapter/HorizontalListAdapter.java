@@ -128,7 +128,7 @@ public final class HorizontalListAdapter extends BaseAdapter {
         // width of the page it shows now.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.mThumbnail.getLayoutParams();
         params.height = mContext.getResources().getDimensionPixelSize(R.dimen.scaled_list_item_height);
-        params.width = (int) ((float) params.height * BitmapLoader.getAspectRatio(mListOfFiles.get(i)));
+        params.width = (int) (params.height * BitmapLoader.getAspectRatio(mListOfFiles.get(i)));
         viewHolder.mThumbnail.setLayoutParams(params);
 
         // The selection border is reapplied on every bind because recycled rows carry the border

@@ -75,7 +75,7 @@ public class IssueAdapter extends BaseAdapter {
 
     @Override
     public PageEntity getItem(final int position) {
-        return (PageEntity) issue.getPages().get(position);
+        return issue.getPages().get(position);
     }
 
     @Override

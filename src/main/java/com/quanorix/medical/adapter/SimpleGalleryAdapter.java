@@ -66,13 +66,12 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
             return null;
         } else {
             if (_dataItem.getParentId() == 0) {
-                String pathFull = new String("/" + _dataItem.getName() + path);
+                String pathFull = "/" + _dataItem.getName() + path;
                 Log.e("pathFull",pathFull);
                 return pathFull;
             } else {
-                String pathFull2 = new String("/" + _dataItem.getName() + path);
                 return getFullPath(
-                        pathFull2,
+                        "/" + _dataItem.getName() + path,
                         DBManager.getInstance().getItemById(_dataItem.getParentId()));
             }
         }
@@ -90,9 +89,9 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
             args.putBoolean("arg_issue_downloaded", true);
         } else {
 
-            String pathFull2 = new String("http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
-            Log.e("pathFull2",pathFull2);
-            args.putString("arg_global_url", "http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + ((PageEntity) issue.getPages().get(position)).getPageId() + ".jpg");
+            String globalUrl = "http://books.example/Resources/pages/" + issue.getId() + "/THUMBS/thumb_" + issue.getPages().get(position).getPageId() + ".jpg";
+            Log.e("pathFull2",globalUrl);
+            args.putString("arg_global_url", globalUrl);
 
         }
         resultFragment.setArguments(args);

@@ -198,7 +198,6 @@ public final class KioskFragment extends Fragment {
                         // downloaded, favorite and bought flags read from the old entity before
                         // the deletion.
                         DBManager.getInstance().deleteDataItem(pasujacy);
-                        storedItems = DBManager.getInstance().getAllItems();
                         PaymentsEntity pasujacyPayments = pasujacy.getPayments();
                         // getPayments() is dereferenced without a check, so a stored item with no
                         // payments entity throws here.

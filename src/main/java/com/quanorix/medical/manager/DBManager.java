@@ -466,12 +466,11 @@ public final class DBManager
 
     public void storeDownloadedItems(List< DataItem > _dataItems)
     {
-        List< DataItemEntity > storedItems = new ArrayList<>();
         for (DataItem item : _dataItems)
         {
             // Each item is stored as not downloaded, not favourite and not bought from the
             // caller's side, though bought still follows the item's own payment flag.
-            storedItems.add(storeItem(item, false, false, false));
+            storeItem(item, false, false, false);
         }
     }
 

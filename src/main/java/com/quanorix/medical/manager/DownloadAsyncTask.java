@@ -115,7 +115,7 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
                 } else {
                     // Start offset for element i of n is 30 / n * i, e.g. i = 2 of 4 starts at 15.
                     downloadContent(nameValuePair, 0 == i ?
-                            0.0F : (elementPercentage / downloadUrls.size()) * (float) i,
+                            0.0F : (elementPercentage / downloadUrls.size()) * i,
                             elementPercentage, downloadUrls.size());
                 }
             }
@@ -134,7 +134,7 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
                     }
                 } else {
                     // Start offset is 30 + 70 / n * i, e.g. i = 1 of 2 starts at 65.
-                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * (float) i))
+                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * i))
                             + elementPercentage, elementPercentage1, downloadAttachments.size());
                 }
             }
@@ -240,11 +240,11 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
         // A parent id of 0 marks the root; each recursion prepends one "/name" segment, e.g. root
         // "A" with child "B" gives "/A/B".
         if (_dataItem.getParentId() == 0) {
-            return new String("/" + _dataItem.getName() + path);
+            return "/" + _dataItem.getName() + path;
         }
         // A parent that cannot be loaded ends the walk with null, which the callers turn into a
         // null list.
-        return getFullPath(new String("/" + _dataItem.getName() + path),
+        return getFullPath("/" + _dataItem.getName() + path,
                 DBManager.getInstance().getItemById(_dataItem.getParentId()));
     }
 
@@ -487,7 +487,7 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
     @Override
     public void onDownloadFinished(DataItemEntity _entity) {
         // The entity is persisted before listeners are told the download has finished.
-        DBManager.getInstance().updateDataItems(new DataItemEntity[]{_entity});
+        DBManager.getInstance().updateDataItems(_entity);
         if (null != mCallback) {
             mCallback.onDownloadFinished(_entity);
         }

@@ -104,9 +104,9 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
         // A parent id of 0 marks the root; each step prepends "/name", e.g. "A" then "B" gives
         // "/A/B".
         if (_dataItem.getParentId() == 0) {
-            return new String("/" + _dataItem.getName() + path);
+            return "/" + _dataItem.getName() + path;
         }
-        return getFullPath(new String("/" + _dataItem.getName() + path),
+        return getFullPath("/" + _dataItem.getName() + path,
                 DBManager.getInstance().getItemById(_dataItem.getParentId()));
     }
 
@@ -232,8 +232,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress(
-                        (float)((total * _elementProgress) / (_elementCount) / lengthOfFile + _mainProgress));
+                publishProgress((total * _elementProgress) / (_elementCount) / lengthOfFile + _mainProgress);
                 output.write(data, 0, count);
             }
 
@@ -313,7 +312,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
                 } else {
                     // Page i of n starts at 30 / n * i, e.g. i = 1 of 3 starts at 10.
                     downloadContent(nameValuePair, i == 0 ?
-                            0.0f : (elementPercentage / downloadUrls.size()) * (float) i,
+                            0.0f : (elementPercentage / downloadUrls.size()) * i,
                             elementPercentage, downloadUrls.size());
                 }
             }
@@ -325,7 +324,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
                     publishProgress(elementPercentage + elementPercentage1 / downloadAttachments.size() * (i + 1));
                 } else {
                     // Attachment i of n starts at 30 + 70 / n * i, e.g. i = 1 of 2 starts at 65.
-                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * (float) i))
+                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * i))
                             + elementPercentage, elementPercentage1, downloadAttachments.size());
                 }
             }

@@ -237,8 +237,7 @@ public final class FileManager {
         if(!UNIQUEDir.exists()) {
             UNIQUEDir.mkdirs();
         }
-        File file = convertBitmapToFile(UNIQUEDir,bitmap,fileName);
-        return file;
+        return convertBitmapToFile(UNIQUEDir,bitmap,fileName);
 
     }
 

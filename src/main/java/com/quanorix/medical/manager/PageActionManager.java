@@ -68,10 +68,10 @@ public final class PageActionManager {
 
         // Icon placement ignores scale and is relative to the parent layout, so it is not
         // multiplied by scale.
-        layout.getChildAt(0).layout((int) (item.getIconPosX() * 1),
-                                    (int) (item.getIconPosY() * 1),
-                                    (int) ((item.getIconPosX() + size) * 1),
-                                    (int) ((item.getIconPosY() + size) * 1));
+        layout.getChildAt(0).layout((int) item.getIconPosX(),
+                                    (int) item.getIconPosY(),
+                                    (int) (item.getIconPosX() + size),
+                                    (int) (item.getIconPosY() + size));
     }
 
     private static void attachInteractiveLayouts_firsttouch (PageView _rootView, ActionEntity item, InteractiveClickListener _clickListener, float scale ){
@@ -118,10 +118,10 @@ public final class PageActionManager {
             size = width;
         }
 
-        layout.getChildAt(0).layout((int) (item.getIconPosX() * 1),
-                                    (int) (item.getIconPosY() * 1),
-                                    (int) ((item.getIconPosX() + size) * 1),
-                                    (int) ((item.getIconPosY() + size) * 1));
+        layout.getChildAt(0).layout((int) item.getIconPosX(),
+                                    (int) item.getIconPosY(),
+                                    (int) (item.getIconPosX() + size),
+                                    (int) (item.getIconPosY() + size));
 
         // Keeps the icon above content drawn inside the layout after relayout.
         layout.getChildAt(0).bringToFront();

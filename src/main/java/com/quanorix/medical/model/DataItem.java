@@ -181,11 +181,9 @@ public final class DataItem {
     }
 
     /**
-     * The list passed in is kept as is; the new ArrayList on the first line is replaced straight
-     * away.
+     * The list passed in is kept as is.
      */
     private void setPages(List<Page> mPages) {
-        this.mPagesX = new ArrayList<>();
         this.mPagesX = mPages;
         Log.i("ABC pagesCount:", Integer.toString(mPagesX.size()));
     }

@@ -125,13 +125,10 @@ public class DownloadService extends Service implements DownloadProcessListener 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         stackBuilder.addNextIntentWithParentStack(resultIntent);
-        PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(
-                        0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
-                );
-
-        return resultPendingIntent;
+        return stackBuilder.getPendingIntent(
+                0,
+                PendingIntent.FLAG_UPDATE_CURRENT
+        );
     }
 
 

@@ -135,9 +135,9 @@ public class IntentHelper {
         if (parentItem == null) {
             return null;
         } else if(parentItem.getParentId() == 0) {
-            return new String("/" + parentItem.getName() + path);
+            return "/" + parentItem.getName() + path;
         } else {
-            path = new String("/" + parentItem.getName() + path);
+            path = "/" + parentItem.getName() + path;
             return IntentHelper.getFullPath(
                                         path,
                                         DBManager.getInstance().getItemById(parentItem.getParentId())

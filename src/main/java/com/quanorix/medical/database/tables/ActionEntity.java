@@ -301,8 +301,7 @@ public final class ActionEntity implements Serializable {
      * Unlike getPhotos, this keeps the collection's own order and is not sorted by position.
      */
     public PhotoEntity[] getPhotoArray() {
-        PhotoEntity[] photoArray = mPhotos.toArray(new PhotoEntity[mPhotos.size()]);
-        return photoArray;
+        return mPhotos.toArray(new PhotoEntity[mPhotos.size()]);
     }
 
     public int getImageResource() {
