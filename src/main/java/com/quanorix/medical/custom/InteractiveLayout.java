@@ -51,8 +51,8 @@ public final class InteractiveLayout extends RelativeLayout {
      * constructor.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void setButtonActionType(int actionId){
-        this.mActionTypeId = actionId;
+    private void setButtonActionType(int actionTypeId){
+        this.mActionTypeId = actionTypeId;
         switch (mActionTypeId){
             case ActionEntity.ACTION_TYPE_GALLERY : {
                 boolean showButton = true;

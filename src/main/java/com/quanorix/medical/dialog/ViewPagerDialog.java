@@ -140,13 +140,13 @@ public final class ViewPagerDialog extends Dialog implements View.OnClickListene
 
     private void shareImage(String localAbsoluteFilePath) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Uri phototUri = Uri.fromFile(new File(localAbsoluteFilePath));
+        Uri photoUri = Uri.fromFile(new File(localAbsoluteFilePath));
 
-        shareIntent.setData(phototUri);
+        shareIntent.setData(photoUri);
         // Setting the type clears the data set just above, so the receiving app reads the file
         // from EXTRA_STREAM.
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
 
         mContext.startActivity(Intent.createChooser(shareIntent, "Sharing Options"));
 

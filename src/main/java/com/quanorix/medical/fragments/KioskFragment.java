@@ -520,11 +520,11 @@ public final class KioskFragment extends Fragment {
         }
     };
     private void showAlert (String msg){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-        builder1.setMessage(msg);
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(msg);
+        builder.setCancelable(true);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -532,15 +532,15 @@ public final class KioskFragment extends Fragment {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     private void showAlertExplain() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-        builder1.setMessage("Dla Twojej wersji systemu wymagane jest zezwolenie aplikacji na pobranie Twojego adresu email. W kolejnym kroku zostaniesz poproszony o wyrażenie na to zgody.");
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage("Dla Twojej wersji systemu wymagane jest zezwolenie aplikacji na pobranie Twojego adresu email. W kolejnym kroku zostaniesz poproszony o wyrażenie na to zgody.");
+        builder.setCancelable(true);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -555,8 +555,8 @@ public final class KioskFragment extends Fragment {
 
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     private boolean sprawdzPermissionNaEmail() {
 

@@ -51,7 +51,7 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void>
     }
 
     @Override
-    protected Void doInBackground(Void... dataItemEntities)
+    protected Void doInBackground(Void... params)
     {
         for (JsonElement item : mDataItems)
         {

@@ -113,8 +113,8 @@ public final class DBManager
         List< PaymentsEntity > items;
         try
         {
-            final Dao< PaymentsEntity, Integer > dataItemTable = getHelper().getPaymentsTable();
-            items = dataItemTable.queryBuilder().query();
+            final Dao< PaymentsEntity, Integer > paymentsTable = getHelper().getPaymentsTable();
+            items = paymentsTable.queryBuilder().query();
         } catch ( SQLException e )
         {
             e.printStackTrace();
@@ -264,9 +264,9 @@ public final class DBManager
         {
             // Scans every bookmark in memory rather than querying with a where clause. Any error
             // makes the answer false.
-            List< Bookmarks > mBookmarks = getBookmarks();
+            List< Bookmarks > bookmarks = getBookmarks();
 
-            for (Bookmarks bookmark : mBookmarks)
+            for (Bookmarks bookmark : bookmarks)
             {
                 if (bookmark.getFileType() == _itemType
                         && bookmark.getPathToFolder().equals(_path)
@@ -529,9 +529,9 @@ public final class DBManager
         try
         {
             final Dao< DataItemEntity, Integer > dataItemTable = getHelper().getDataItemTable();
-            for (DataItemEntity _deletingItem : _deletingItems)
+            for (DataItemEntity deletingItem : _deletingItems)
             {
-                dataItemTable.delete(_deletingItem);
+                dataItemTable.delete(deletingItem);
             }
         } catch ( SQLException e )
         {

@@ -97,7 +97,7 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
             // Page or media downloads fill the 0..30 band and attachments are offset into the
             // 30..100 band.
             float elementPercentage = 30.0F;
-            float elementPercentage1 = 70.0F;
+            float attachmentPercentage = 70.0F;
             int i;
             // A null list (unresolvable path or a path leaving storage) makes size() throw, which
             // lands in the catch and fails the whole task.
@@ -127,15 +127,15 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
                     // Published like the pages above, so the listener hears it on the UI thread,
                     // e.g. the first of two attachments gives 30 + 70 / 2 = 65.
-                    int currentProgress = (int)(elementPercentage + elementPercentage1 / downloadAttachments.size() * (i + 1));
+                    int currentProgress = (int)(elementPercentage + attachmentPercentage / downloadAttachments.size() * (i + 1));
                     if (mLastUpdatedProgress < currentProgress) {
                         mLastUpdatedProgress = currentProgress;
                         publishProgress(currentProgress);
                     }
                 } else {
                     // Start offset is 30 + 70 / n * i, e.g. i = 1 of 2 starts at 65.
-                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * i))
-                            + elementPercentage, elementPercentage1, downloadAttachments.size());
+                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (attachmentPercentage / downloadAttachments.size() * i))
+                            + elementPercentage, attachmentPercentage, downloadAttachments.size());
                 }
             }
         } catch (Exception e) {
@@ -344,9 +344,9 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
             }
         }
 
-        BasicNameValuePair photoPair = new BasicNameValuePair(" http://media.example/Resources/pages/" +
+        BasicNameValuePair pdfPair = new BasicNameValuePair(" http://media.example/Resources/pages/" +
                 _dataItem.getId() + "/" + _dataItem.getId() + ".pdf", (_storagePath + "/" + _dataItem.getId() + ".pdf"));
-        downloadLinks.add(photoPair);
+        downloadLinks.add(pdfPair);
 
         return downloadLinks;
     }
@@ -363,12 +363,12 @@ public class DownloadAsyncTask extends AsyncTask<DataItemEntity, Integer, DataIt
         switch (_actionEntity.getActionTypeId()) {
             case ActionEntity.ACTION_TYPE_VIDEO:
                 String fullLink = _actionEntity.getFullLink();
-                int idx1 = fullLink.lastIndexOf("/");
+                int separatorIndex = fullLink.lastIndexOf("/");
                 String fileName = "";
                 // With no "/" after index 0 the name stays empty and the destination is the
                 // storage folder itself, which cannot be opened as a file.
-                if (idx1 > 0) {
-                    fileName = fullLink.substring(idx1 + 1, fullLink.length());
+                if (separatorIndex > 0) {
+                    fileName = fullLink.substring(separatorIndex + 1, fullLink.length());
                 }
                 BasicNameValuePair downloadFile = new BasicNameValuePair(" http://media.example/" + fullLink,
                         (_storagePath + "/" + fileName));

@@ -169,9 +169,9 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
         }
 
         // The issue PDF is always appended last, whatever the actions hold.
-        BasicNameValuePair photoPair = new BasicNameValuePair(" http://media.example/Resources/pages/" +
+        BasicNameValuePair pdfPair = new BasicNameValuePair(" http://media.example/Resources/pages/" +
                 _dataItem.getId() + "/" + _dataItem.getId() + ".pdf", (_storagePath + "/" + _dataItem.getId() + ".pdf"));
-        downloadLinks.add(photoPair);
+        downloadLinks.add(pdfPair);
 
         return downloadLinks;
     }
@@ -181,10 +181,10 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
             // For this action type the file name is computed but no link is added to the list.
             case ActionEntity.ACTION_TYPE_VIDEO:
                 String fullLink = _actionEntity.getFullLink();
-                int idx1 = fullLink.lastIndexOf("/");
+                int separatorIndex = fullLink.lastIndexOf("/");
                 String fileName = "";
-                if (idx1 > 0) {
-                    fileName = fullLink.substring(idx1 + 1, fullLink.length());
+                if (separatorIndex > 0) {
+                    fileName = fullLink.substring(separatorIndex + 1, fullLink.length());
                 }
                 break;
             case ActionEntity.ACTION_TYPE_GALLERY:
@@ -299,7 +299,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
     public DataItemEntity loadInBackground() {
         try {
             float elementPercentage = 30.0F;
-            float elementPercentage1 = 70.0F;
+            float attachmentPercentage = 70.0F;
             int i;
             // A null list from path resolution throws on size() and is reported as a failed load.
             List<BasicNameValuePair> downloadUrls = getDownloadUrls(mIssue);
@@ -321,11 +321,11 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
                 BasicNameValuePair nameValuePair = downloadAttachments.get(i);
                 if (FileManager.isFileExist(nameValuePair.getValue())) {
                     // The end of its share of the 30..100 band, e.g. 65 for the first of two.
-                    publishProgress(elementPercentage + elementPercentage1 / downloadAttachments.size() * (i + 1));
+                    publishProgress(elementPercentage + attachmentPercentage / downloadAttachments.size() * (i + 1));
                 } else {
                     // Attachment i of n starts at 30 + 70 / n * i, e.g. i = 1 of 2 starts at 65.
-                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (elementPercentage1 / downloadAttachments.size() * i))
-                            + elementPercentage, elementPercentage1, downloadAttachments.size());
+                    downloadContent(nameValuePair, (i == 0 ? 0.0F : (attachmentPercentage / downloadAttachments.size() * i))
+                            + elementPercentage, attachmentPercentage, downloadAttachments.size());
                 }
             }
         } catch (Exception e) {

@@ -214,30 +214,30 @@ public final class FileManager {
      * @return list of local files
      */
     public static List<String> getListOfFiles(Context _context, String _dataItemName) {
-        List<String> mListOfFiles = new ArrayList<>();
+        List<String> listOfFiles = new ArrayList<>();
         String folderPath = Navigator.getStoragePath(_context) + "/" + _dataItemName;
-        File mCurrentCatalog = new File(folderPath);
+        File currentCatalog = new File(folderPath);
         // File.list returns null when the folder is missing or unreadable, which gives an empty
         // list.
-        String[] listItems = mCurrentCatalog.list();
+        String[] listItems = currentCatalog.list();
         if (listItems != null) {
             for (String listItem : listItems) {
-                mListOfFiles.add(folderPath + "/" + listItem);
+                listOfFiles.add(folderPath + "/" + listItem);
             }
         }
 
-        return mListOfFiles;
+        return listOfFiles;
     }
 
     public static File saveBitmapAsFile(Context ctx,Bitmap bitmap , String fileName){
 
         // Images go to a "UNIQUE" folder under the app's external files directory, which
         // deleteFile also clears per item.
-        File UNIQUEDir = new File(ctx.getExternalFilesDir(null).getPath()+ "/UNIQUE");
-        if(!UNIQUEDir.exists()) {
-            UNIQUEDir.mkdirs();
+        File uniqueDir = new File(ctx.getExternalFilesDir(null).getPath()+ "/UNIQUE");
+        if(!uniqueDir.exists()) {
+            uniqueDir.mkdirs();
         }
-        return convertBitmapToFile(UNIQUEDir,bitmap,fileName);
+        return convertBitmapToFile(uniqueDir,bitmap,fileName);
 
     }
 
@@ -276,17 +276,17 @@ public final class FileManager {
      * @return list of local files
      */
     public static List<String> getFilesOfFolder(String _path) {
-        List<String> mListOfFiles = new ArrayList<>();
-        File mCurrentCatalog = new File(_path);
+        List<String> listOfFiles = new ArrayList<>();
+        File currentCatalog = new File(_path);
         // Throws NullPointerException when the path is not a readable directory, because list
         // returns null.
-        for (String listItem : mCurrentCatalog.list()) {
+        for (String listItem : currentCatalog.list()) {
             if(!listItem.endsWith(".pdf")) {
-                mListOfFiles.add(_path + "/" + listItem);
+                listOfFiles.add(_path + "/" + listItem);
             }
         }
 
-        return mListOfFiles;
+        return listOfFiles;
     }
 
     public static void deleteFile(Context context, DataItemEntity _dataItem){

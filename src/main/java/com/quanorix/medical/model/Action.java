@@ -37,32 +37,32 @@ public final class Action {
         return mPageId;
     }
 
-    private void setPageId(int _PageID) {
-        this.mPageId = _PageID;
+    private void setPageId(int _pageId) {
+        this.mPageId = _pageId;
     }
 
     public int getIshueId() {
         return mIshueId;
     }
 
-    private void setIconHided(int _iconhided) {
-        this.mIconHided = _iconhided;
+    private void setIconHided(int _iconHided) {
+        this.mIconHided = _iconHided;
     }
 
     public int getIconHided() {
         return mIconHided;
     }
 
-    private void setIshueId(int _iSHUEID) {
-        this.mIshueId = _iSHUEID;
+    private void setIshueId(int _ishueId) {
+        this.mIshueId = _ishueId;
     }
 
     public int getIconId() {
         return mIconId;
     }
 
-    private void setIconId(int _mIconId) {
-        this.mIconId = _mIconId;
+    private void setIconId(int _iconId) {
+        this.mIconId = _iconId;
     }
 
     public float getPosX() {
@@ -109,8 +109,8 @@ public final class Action {
         return mHeight;
     }
 
-    private void setHeight(float mWidth) {
-        this.mHeight = mWidth;
+    private void setHeight(float mHeight) {
+        this.mHeight = mHeight;
     }
 
     public short getActionTypeId() {

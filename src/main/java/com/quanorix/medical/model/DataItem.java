@@ -50,7 +50,7 @@ public final class DataItem {
      */
     private List<Action> mActions = new ArrayList<>();
 
-    private List<Page> mPagesX = new ArrayList<>();
+    private List<Page> mPages = new ArrayList<>();
     private Settings mSettings = new Settings();
     /**
      * Unlike mSettings this starts null; only buildItem fills it, with an empty Payments when the
@@ -175,17 +175,17 @@ public final class DataItem {
      * Returns the live list, so changes by the caller change this item.
      */
     public List<Page> getPages() {
-        Log.i("ABC getPages mPagesa:", Integer.toString(mPagesX.size()));
-        Log.i( "ABC getPages mPagesb:",   Integer.toString(mPagesX.size() ));
-        return mPagesX;
+        Log.i("ABC getPages mPagesa:", Integer.toString(mPages.size()));
+        Log.i( "ABC getPages mPagesb:",   Integer.toString(mPages.size() ));
+        return mPages;
     }
 
     /**
      * The list passed in is kept as is.
      */
-    private void setPages(List<Page> mPages) {
-        this.mPagesX = mPages;
-        Log.i("ABC pagesCount:", Integer.toString(mPagesX.size()));
+    private void setPages(List<Page> _pages) {
+        this.mPages = _pages;
+        Log.i("ABC pagesCount:", Integer.toString(mPages.size()));
     }
 
     public List<Action> getActions() {

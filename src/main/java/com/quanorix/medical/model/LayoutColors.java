@@ -56,10 +56,7 @@ public class LayoutColors {
 
     public String getLt1() { return lt1; }
 
-    /**
-     * Stores into lt1 despite the parameter's name.
-     */
-    public void setLt1(String l1) {this.lt1 = l1; }
+    public void setLt1(String lt1) {this.lt1 = lt1; }
 
     public String getLt2() {return lt2; }
 

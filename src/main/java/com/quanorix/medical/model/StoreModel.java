@@ -7,8 +7,8 @@ public class StoreModel {
     public String mItemName;
     public String mItemPicture;
 
-    public StoreModel(String _item1, String _item2){
-        mItemName = _item1;
-        mItemPicture = _item2;
+    public StoreModel(String _itemName, String _itemPicture){
+        mItemName = _itemName;
+        mItemPicture = _itemPicture;
     }
 }

@@ -19,7 +19,7 @@ public final class DataModelParser {
     private Context mContext;
     private List<DataItem> mResultList;
     private ParserListener mParseListener;
-    private JsonArray mParseObject;
+    private JsonArray mParseArray;
 
     private final int EVENT_START_PARSE = 0;
     private final int EVENT_ELEMENT_PARSE = 1;
@@ -39,7 +39,7 @@ public final class DataModelParser {
 
                 // Non-object elements are skipped silently, so the result list can be shorter than
                 // the array.
-                for (JsonElement element : mParseObject) {
+                for (JsonElement element : mParseArray) {
 
                     if (element.isJsonObject()) {
                         DataItem parsedElement = DataItem.buildItem(element.getAsJsonObject());
@@ -114,7 +114,7 @@ public final class DataModelParser {
      * @param _parseListener - implementation of parse listener
      */
     public void parseResult(final JsonArray _jsonResult, final ParserListener _parseListener) {
-        mParseObject = _jsonResult;
+        mParseArray = _jsonResult;
         mParseListener = _parseListener;
         new Thread(mParserRunnable).start();
     }

@@ -189,12 +189,12 @@ public class DownloadService extends Service implements DownloadProcessListener 
         mCallback = callback;
     }
 
-    public void download(final DataItemEntity id) {
+    public void download(final DataItemEntity dataItemEntity) {
         // Only the latest id is held, so running two downloads at once sends both reports to the
         // newer notification and callback check.
-        mDownloadItemId = id.getId();
+        mDownloadItemId = dataItemEntity.getId();
 
         DownloadAsyncTask downloadTask = new DownloadAsyncTask(this, this);
-        downloadTask.execute(id);
+        downloadTask.execute(dataItemEntity);
     }
 }

@@ -37,7 +37,7 @@ public class IntentHelper {
             case DataItem.ITEM_TYPE_ISSUE:
                 final int catalogId = dataItem.getId();
                 // the result of the log request is ignored
-                Callback<JsonElement> ResponseCallback = new Callback<JsonElement>()
+                Callback<JsonElement> responseCallback = new Callback<JsonElement>()
                 {
                     @Override
                     public void success(JsonElement jsonElement, Response response) {
@@ -50,7 +50,7 @@ public class IntentHelper {
 
                 // The log request is sent before the intent is built and does not wait for its
                 // result, so opening the catalog never depends on the request succeeding.
-                ApiServiceManager.sendLog(catalogId, QuanorixHelper.getAndroidId(context), ResponseCallback);
+                ApiServiceManager.sendLog(catalogId, QuanorixHelper.getAndroidId(context), responseCallback);
                 intent = IntentHelper.CreateViewPagerCatalogIntent(context, dataItem);
                 break;
             case DataItem.ITEM_TYPE_GALLERY:
