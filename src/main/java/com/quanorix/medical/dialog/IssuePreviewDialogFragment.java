@@ -78,7 +78,6 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
-        // Despite its name the lookup matches item_id, so it returns the item itself.
         mDataItem = DBManager.getInstance().getItemById(getArguments().getInt("data_item_id"));
     }
 
