@@ -55,7 +55,7 @@ public final class FileManager {
 
     /**
      * get file path from DataItemEntity
-     * @param _context - context ot activity where command was called
+     * @param _context - context of activity where command was called
      * @param _dataItem - DataItemEntity
      *
      * @return path to file

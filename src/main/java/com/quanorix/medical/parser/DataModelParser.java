@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Class which parse data and return collection of DateItem object.
+ * Class which parse data and return collection of DataItem objects.
  */
 public final class DataModelParser {
 
@@ -97,7 +97,7 @@ public final class DataModelParser {
     /**
      * Default constructor
      *
-     * @param _context - application contex
+     * @param _context - application context
      */
     public DataModelParser(final Context _context) {
         mContext = _context;

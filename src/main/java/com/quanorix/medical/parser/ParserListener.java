@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Interface form class which parse give data and return
- * collection of DateItem Object.
+ * collection of DataItem objects.
  */
 public interface ParserListener {
 

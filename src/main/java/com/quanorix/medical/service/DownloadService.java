@@ -78,7 +78,7 @@ public class DownloadService extends Service implements DownloadProcessListener 
     }
 
     /**
-     * Callback fired when data item was succesfully donwloaded
+     * Callback fired when data item was successfully downloaded
      * @param dataItemEntity - downloaded data item
      */
     @Override
@@ -178,7 +178,7 @@ public class DownloadService extends Service implements DownloadProcessListener 
     }
 
     /**
-     * Metod used for register for callback notification
+     * Method used to register for callback notification
      * about data item download process progress
      * @param callback - callback listener
      * @param itemId - id of the data item the callback is interested in
